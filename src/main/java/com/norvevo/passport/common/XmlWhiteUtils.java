@@ -1,0 +1,88 @@
+package com.norvevo.passport.common;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Reads the white list of paths that need no login from sso-white.xml on the class path:
+ *
+ * <pre>
+ * &lt;white-list&gt;
+ *   &lt;system name="sso"&gt;
+ *     &lt;whiteUrl&gt;&lt;url&gt;/exact/path&lt;/url&gt;...&lt;/whiteUrl&gt;
+ *     &lt;whiteParadigm&gt;&lt;url&gt;/prefix/*&lt;/url&gt;...&lt;/whiteParadigm&gt;
+ *   &lt;/system&gt;
+ * &lt;/white-list&gt;
+ * </pre>
+ */
+public class XmlWhiteUtils {
+
+	private static final Logger log = LoggerFactory.getLogger(XmlWhiteUtils.class);
+
+	private static final String FILE = "sso-white.xml";
+
+	private static final XmlWhiteUtils instance = new XmlWhiteUtils();
+
+	private XmlWhiteUtils() {
+	}
+
+	public static XmlWhiteUtils getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Puts new lists under "whiteUrl" (exact servlet paths) and "whiteParadigm" (path prefixes, a
+	 * trailing "*" allowed) into the map, read from the system element of that name. The lists
+	 * are empty when the file or the system is missing.
+	 */
+	public void deWhiteXml(Map<String, ArrayList<String>> map, String systemName) {
+		ArrayList<String> whiteUrl = new ArrayList<String>();
+		ArrayList<String> whiteParadigm = new ArrayList<String>();
+		InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(FILE);
+		if (in == null) {
+			in = XmlWhiteUtils.class.getClassLoader().getResourceAsStream(FILE);
+		}
+		if (in != null) {
+			try {
+				Document doc = new SAXBuilder().build(in);
+				for (Object o : doc.getRootElement().getChildren("system")) {
+					Element system = (Element) o;
+					if (systemName != null && systemName.equals(system.getAttributeValue("name"))) {
+						addUrls(system.getChild("whiteUrl"), whiteUrl);
+						addUrls(system.getChild("whiteParadigm"), whiteParadigm);
+					}
+				}
+			} catch (Exception e) {
+				log.error("reading {} failed: {}", FILE, e.getMessage());
+			} finally {
+				try {
+					in.close();
+				} catch (Exception e) {
+					// nothing to do
+				}
+			}
+		}
+		map.put("whiteUrl", whiteUrl);
+		map.put("whiteParadigm", whiteParadigm);
+	}
+
+	private void addUrls(Element parent, List<String> list) {
+		if (parent == null) {
+			return;
+		}
+		for (Object o : parent.getChildren("url")) {
+			String url = ((Element) o).getTextTrim();
+			if (url.length() > 0) {
+				list.add(url);
+			}
+		}
+	}
+}

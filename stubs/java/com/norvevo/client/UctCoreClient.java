@@ -1,0 +1,107 @@
+/* Stand-in for the maker's library class com.norvevo.client.UctCoreClient: only the members the passport calls. */
+package com.norvevo.client;
+
+import com.norvevo.api.vo.ResultEntity;
+import com.norvevo.uct.common.LoginUser;
+import com.norvevo.uct.common.entity.Act;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Client of the user centre. This stand-in reads the rights (acts) of the users from the class-path
+ * file uct-user-acts.properties, read again on each call: one line per user,
+ * <code>user=/sysEname1,/sysEname2</code>, where user is the user's login name (userEname) or id
+ * (userId).
+ */
+public class UctCoreClient {
+
+	/** The data file of this stand-in. */
+	public static final String ACTS_FILE = "uct-user-acts.properties";
+
+	private static final Logger log = LoggerFactory.getLogger(UctCoreClient.class);
+
+	private UctCoreClient() {
+	}
+
+	/**
+	 * The acts of a user.
+	 *
+	 * @param userId the user's id (or login name), as written in the data file
+	 * @param type   the kind of acts ("0" = systems; this stand-in has only systems)
+	 * @return result "true" and a List&lt;String&gt; of act names ("/" + sysEname) as entity; the
+	 *         entity is null when the user centre does not know the user
+	 */
+	public static ResultEntity searchActListByUser(String userId, String type) {
+		ResultEntity result = new ResultEntity();
+		List<String> acts = actsOf(userId);
+		result.setResult("true");
+		result.setEntity(acts);
+		result.setMessage(acts == null ? "unknown user" : "ok");
+		return result;
+	}
+
+	/**
+	 * The user as the user centre sees it after a single sign-on: login name, token and acts
+	 * (empty when the user centre does not know the user).
+	 */
+	public static LoginUser getLoginUserFromUserCenterSso(String userEname, String tokenId) {
+		LoginUser user = new LoginUser();
+		user.setUserEname(userEname);
+		user.setTokenId(tokenId);
+		List<String> acts = actsOf(userEname);
+		if (acts != null) {
+			for (String act : acts) {
+				user.getActMap().put(act, new Act(act));
+			}
+		}
+		return user;
+	}
+
+	/** The act names of the user's line, or null when there is no line. */
+	private static List<String> actsOf(String user) {
+		if (user == null) {
+			return null;
+		}
+		String line = load().getProperty(user.trim());
+		if (line == null) {
+			return null;
+		}
+		List<String> acts = new ArrayList<String>();
+		for (String act : line.split(",")) {
+			if (act.trim().length() > 0) {
+				acts.add(act.trim());
+			}
+		}
+		return acts;
+	}
+
+	private static Properties load() {
+		Properties p = new Properties();
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		URL url = loader == null ? null : loader.getResource(ACTS_FILE);
+		if (url == null) {
+			url = UctCoreClient.class.getClassLoader().getResource(ACTS_FILE);
+		}
+		if (url == null) {
+			log.warn("{} is not on the class path; no user has acts", ACTS_FILE);
+			return p;
+		}
+		try (InputStream in = url.openStream(); Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+			p.load(reader);
+		} catch (IOException e) {
+			log.error("cannot read {}: {}", ACTS_FILE, e.getMessage());
+		}
+		return p;
+	}
+}
