@@ -95,4 +95,10 @@ public abstract class WebTestBase {
 		MvcResult result = mvc.perform(loginRequest(userEname, plain)).andReturn();
 		return result.getResponse().getCookie("passport_tk");
 	}
+
+	/** The console user (setting uct_supper_user), registered once, logged in. */
+	protected Cookie loginAdmin() throws Exception {
+		register("admin", "admin-pw", "13700000000", "admin@example.com");
+		return login("admin", "admin-pw");
+	}
 }

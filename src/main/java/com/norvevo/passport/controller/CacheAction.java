@@ -245,7 +245,7 @@ public class CacheAction extends PlatFromAction<BlackRoster> {
 			// and returns "F".
 			boolean flag=false;
 			if(!Validator.isEmpty(keys)){
-				keys.remove(myCacheKey);
+				keys.remove(JedisSsoUtil.getInstance().isRedisCache() ? myCacheKey : tokenCookie);
 				int count = keys.size();
 				for(int i=0;i<count;i++){
 					String key=keys.get(i);

@@ -151,6 +151,10 @@ public class BlackRosterManagerImpl implements BlackRosterManager {
         StringBuilder sb = new StringBuilder(blackRosterDao.getSql(type));
         MethodParam param = new MethodParam(methodKey, "", "", entityName);//默认使用默认模板，如需配置模板，这里参数需要传入模板key，方法体中只需要设置param.setParams参数即可
         BlackRoster blackRoster = vo.getObj();
+        if (Validator.isNotNull(blackRoster.getBrId())){
+            sb.append(" and brId = :brId");
+            param.setParams("brId", blackRoster.getBrId());
+        }
         if (Validator.isNotNull(blackRoster.getBrAccount())){
             sb.append(" and brAccount = :brAccount");
             param.setParams("brAccount", blackRoster.getBrAccount());

@@ -166,6 +166,10 @@ public class OutwardSysManagerImpl implements OutwardSysManager {
         StringBuilder sb = new StringBuilder(this.outwardSysDao.getSql(type));
         MethodParam param = new MethodParam(methodKey, "", "", entityName);
         OutwardSys outwardSys = vo.getObj();
+        if (Validator.isNotNull(outwardSys.getSysId())) {
+            sb.append(" and sysId = :sysId");
+            param.setParams("sysId", outwardSys.getSysId());
+        }
         if (Validator.isNotNull(outwardSys.getSysEname())) {
             sb.append(" and sysEname = :sysEname");
             param.setParams("sysEname", outwardSys.getSysEname());

@@ -1,0 +1,67 @@
+package com.norvevo.passport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
+
+import com.norvevo.passport.common.PassPortConst;
+import com.norvevo.passport.common.PassportHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.servlet.http.Cookie;
+
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/** Job 6: SsoServerFilter in front of every request. */
+public class FilterTest extends WebTestBase {
+
+	private static final String CSET = "http://client.example/cset", GO = "http://client.example/home";
+
+	@Test
+	public void visitorsGoToTheLoginPageUnlessThePathIsWhite() throws Exception {
+		mvc.perform(get("/passport/ssosys/console?go=" + GO)).andExpect(redirectedUrl("http://localhost:8080/login.html?go=" + GO));
+		mvc.perform(get("/login.html")).andExpect(status().isOk()).andExpect(view().name("default_login"));
+		mvc.perform(get("/passport/reg/chkEname.action").param("userEname", "x")).andExpect(status().isOk());
+		mvc.perform(get("/webjars/js-md5/0.7.3/build/md5.min.js")).andExpect(status().isOk());
+	}
+
+	@Test
+	public void loggedInUsersJumpAndOnlyTheConsoleUserOpensTheConsole() throws Exception {
+		Cookie user = login(register(unique("flt"), "pw"), "pw");
+		mvc.perform(get("/passport/ssosys/console").cookie(user)).andExpect(redirectedUrl("/passport/login/login-success.action"));
+		mvc.perform(get("/passport/login/login-success.action").cookie(user)).andExpect(view().name("/passport/passport-success"));
+		mvc.perform(get("/passport/ssosys/console").cookie(loginAdmin())).andExpect(view().name("/passport/passport-console"));
+
+		String userId = PassPortConst.getToken(user.getValue()).getUserId();
+		mvc.perform(get("/").cookie(user).param("sys", "crm").param("cset", CSET).param("go", GO).param("_client", "c"))
+				.andExpect(redirectedUrl(CSET + "?ticket=" + user.getValue() + "&go=" + GO + "&ucsso=" + userId));
+	}
+
+	@Test
+	public void aSignedTokenIdSetsTheCookiesAndGoesToCset() throws Exception {
+		String tokenId = login(register(unique("tid"), "pw"), "pw").getValue();
+		List<String> lst = new ArrayList<String>();
+		Collections.addAll(lst, "http://localhost:8080", tokenId, CSET, GO, "apache");
+		Collections.sort(lst);
+		String ptlang = PassportHelper.getInstance().SHA1(lst);
+		String userId = PassPortConst.getToken(tokenId).getUserId();
+
+		MockHttpServletResponse resp = mvc.perform(get("/index").param("tokenId", tokenId).param("cset", CSET).param("go", GO)
+				.param("ptlang", ptlang)).andReturn().getResponse();
+		assertEquals(CSET + "/cset?ticket=" + tokenId + "&go=" + GO + "&ucsso=" + userId, resp.getRedirectedUrl());
+		assertEquals(tokenId, resp.getCookie("passport_tk").getValue());
+		assertEquals(userId, resp.getCookie("_uc.sso").getValue());
+
+		// a forged signature sets nothing: the visitor only sees the login page
+		resp = mvc.perform(get("/index").param("tokenId", tokenId).param("cset", CSET).param("go", GO).param("ptlang", "forged"))
+				.andExpect(view().name("login")).andReturn().getResponse();
+		assertNull(resp.getCookie("passport_tk"));
+	}
+}

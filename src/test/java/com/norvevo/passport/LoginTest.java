@@ -1,0 +1,119 @@
+package com.norvevo.passport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import com.alibaba.fastjson.JSONObject;
+import com.norvevo.api.vo.ParamsVo;
+import com.norvevo.passport.common.DesUtils;
+import com.norvevo.passport.common.PassPortConst;
+import com.norvevo.passport.common.PassportHelper;
+import com.norvevo.passport.entity.BlackRoster;
+import com.norvevo.passport.entity.LoginInfo;
+import com.norvevo.passport.entity.Token;
+import com.norvevo.passport.entity.UctUser;
+import com.norvevo.passport.manager.BlackRosterManager;
+import com.norvevo.passport.manager.LoginInfoManager;
+import com.norvevo.passport.manager.UctUserManager;
+import com.norvevo.tools.MD5Utils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/** Job 2: password login through login.action. */
+public class LoginTest extends WebTestBase {
+
+	@Autowired
+	private LoginInfoManager loginInfoManager;
+	@Autowired
+	private BlackRosterManager blackRosterManager;
+	@Autowired
+	private UctUserManager uctUserManager;
+
+	@Test
+	public void loginSetsCookiesStoresTokenAndLastLoginInfo() throws Exception {
+		String name = register(unique("login"), "pw1");
+		MockHttpServletResponse resp = mvc.perform(loginRequest(name, "pw1")).andReturn().getResponse();
+		JSONObject answer = JSONObject.parseObject(resp.getContentAsString());
+		assertEquals("T", answer.getString("flag"));
+		assertEquals("http://localhost:8080/passport/login/login-success.action", answer.getString("msg"));
+		String tokenId = resp.getCookie("passport_tk").getValue();
+		assertEquals(answer.getString("tokenId"), tokenId);
+
+		Token token = PassPortConst.getToken(tokenId);
+		assertEquals(name, DesUtils.getInstance().decrypt(token.getUserEname()));
+		assertEquals(token.getUserId(), resp.getCookie("_uc.sso").getValue());
+
+		ParamsVo<LoginInfo> vo = new ParamsVo<LoginInfo>();
+		vo.setInfoId(name);
+		LoginInfo info = null;
+		for (int i = 0; i < 50 && info == null; i++) {
+			Thread.sleep(100);
+			info = (LoginInfo) loginInfoManager.getInfoById(vo);
+		}
+		assertEquals(tokenId, info.getTokenId());
+	}
+
+	@Test
+	public void wrongPasswordsCountAndWait() throws Exception {
+		String name = register(unique("wrong"), "right");
+		assertEquals("登录信息有误", json(loginRequest(name, "bad")).getString("msg"));
+		json(loginRequest(name, "bad"));
+		assertEquals("密码错误3次，请10分钟后再试", json(loginRequest(name, "bad")).getString("msg"));
+		assertEquals("3", PassPortConst.getLonErrToken("127.0.0.1", name).getLoginCount());
+		// the right password waits too, until ten minutes have passed
+		assertEquals("F", json(loginRequest(name, "right")).getString("flag"));
+	}
+
+	@Test
+	public void refusesTamperedFormsBlackRosterAndDisabledUsers() throws Exception {
+		String name = register(unique("refuse"), "pw");
+		assertEquals("系统检测到请求信息被篡改!", json(post("/passport/login/login.action").param("userEname", name)
+				.param("userPass", pass("pw")).param("formStr", "0000")).getString("msg"));
+
+		// a client system's hand-off is signed: _client = SHA1 of the sorted values
+		String cset = "http://client.example/cset", go = "http://client.example/home";
+		List<String> lst = new ArrayList<String>();
+		Collections.addAll(lst, "http://localhost:8080", "crm", cset, go, "apache");
+		Collections.sort(lst);
+		String client = PassportHelper.getInstance().SHA1(lst);
+		String userPass = pass("pw");
+		String formStr = MD5Utils.MD5(MD5Utils.MD5(cset + "tampered" + name + userPass) + "sysLogin");
+		JSONObject answer = json(post("/passport/login/login.action").param("userEname", name).param("userPass", userPass)
+				.param("formStr", formStr).param("sys", "crm").param("cset", cset).param("go", go).param("_client", "tampered"));
+		assertEquals("系统检测到URL信息被篡改!", answer.getString("msg"));
+		formStr = MD5Utils.MD5(MD5Utils.MD5(cset + client + name + userPass) + "sysLogin");
+		answer = json(post("/passport/login/login.action").param("userEname", name).param("userPass", userPass)
+				.param("formStr", formStr).param("sys", "crm").param("cset", cset).param("go", go).param("_client", client));
+		assertEquals("T", answer.getString("flag"));
+		assertEquals(go, answer.getString("msg"));
+
+		BlackRoster br = new BlackRoster();
+		br.setBrAccount(name);
+		br.setBrIpaddress("127.0.0.1");
+		ParamsVo<BlackRoster> brVo = new ParamsVo<BlackRoster>();
+		brVo.setObj(br);
+		blackRosterManager.saveInfo(brVo);
+		assertEquals("F", json(loginRequest(name, "pw")).getString("flag"));
+		assertNull(mvc.perform(loginRequest(name, "pw")).andReturn().getResponse().getCookie("passport_tk"));
+
+		String off = register(unique("off"), "pw");
+		UctUser user = new UctUser();
+		user.setUserEname(off);
+		ParamsVo<UctUser> userVo = new ParamsVo<UctUser>();
+		userVo.setObj(user);
+		UctUser stored = uctUserManager.getList(userVo).get(0);
+		stored.setUserStatus(0);
+		userVo.setObj(stored);
+		uctUserManager.editInfo(userVo);
+		assertEquals("用户已停用,请联系系统管理员!", json(loginRequest(off, "pw")).getString("msg"));
+		assertNotNull(PassPortConst.getLonErrToken("127.0.0.1", name));
+	}
+}
