@@ -343,8 +343,7 @@ public class LoginAction extends SsoBaseAction<UctUser> {
 		vo.setParams("clientid", ifInner ? goOn:clientid);//系统名称
 		vo.setParams("responseType", responseType);
 		vo.setParams("scope", scope);
-		ResultEntity entity = (ResultEntity)uctUserManager.execute(vo);
-		CommonResponse crs = (CommonResponse)entity.getEntity();
+		CommonResponse crs = (CommonResponse)uctUserManager.execute(vo);
 		
 		if(null!=crs && 1000 == crs.getCode().intValue()){
 			
