@@ -187,7 +187,7 @@ public class OutSideLoginAction {
 				entity.setResult("false");
 				entity.setMessage("接口调用失败！");
 			}
-			if ("login".equals(vo.getMethodKey())) {// 登陆时，添加cookies
+			if ("login".equals(vo.getMethodKey()) && entity.getEntity() instanceof Token) {// 登陆时，添加cookies
 				setLoginInfo(request, response, (Token) entity.getEntity());
 			}
 			String callback = request.getParameter("callback");

@@ -63,7 +63,7 @@ public class OutSideSysLoginPlugin extends SuperPluginConnector {
 				LonErrToken token = new LonErrToken();
 				token.setLoginCount("12");
 				token.setLoginTime(br.getBrCreatetime());
-				token.setUserEname(vos.getObj().getUserEname());
+				token.setUserEname(userEname);
 				token.setCacheId(addressIP +br.getBrAccount()); 
 				PassPortConst.setLonErrToken(addressIP,br.getBrAccount(), token);
 				result.setEntity("F");
