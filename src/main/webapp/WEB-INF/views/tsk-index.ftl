@@ -1,0 +1,37 @@
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>Systems</title>
+<link rel="stylesheet" href="${ctx}/static/passport.css">
+<script src="${ctx}/static/passport.js"></script>
+</head>
+<body>
+<h1>Your systems</h1>
+<p>Token: ${tokenId}</p>
+<ul id="acts"></ul>
+<p><button id="logout">Log out</button></p>
+<p id="msg"></p>
+<script>
+var data = ${acts};
+data.acts.forEach(function (s) {
+	var a = document.createElement('a');
+	a.href = s.sysUrl;
+	a.textContent = s.sysCname + ' (' + s.sysEname + ')';
+	document.getElementById('acts').appendChild(document.createElement('li')).appendChild(a);
+});
+if (!data.acts.length) {
+	show('No system.');
+}
+document.getElementById('logout').onclick = function () {
+	get('${ctx}/passport/logout/logout.action').then(function (a) {
+		if (a.flag == 'T') {
+			location = '${logoutUrl}';
+		} else {
+			show(a.msg);
+		}
+	});
+};
+</script>
+</body>
+</html>
