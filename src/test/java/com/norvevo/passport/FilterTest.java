@@ -35,8 +35,8 @@ public class FilterTest extends WebTestBase {
 	@Test
 	public void loggedInUsersJumpAndOnlyTheConsoleUserOpensTheConsole() throws Exception {
 		Cookie user = login(register(unique("flt"), "pw"), "pw");
-		mvc.perform(get("/passport/ssosys/console").cookie(user)).andExpect(redirectedUrl("/passport/login/login-success.action"));
-		mvc.perform(get("/passport/login/login-success.action").cookie(user)).andExpect(view().name("/passport/passport-success"));
+		mvc.perform(get("/passport/ssosys/console").cookie(user)).andExpect(redirectedUrl("/passport/login/tsk-index"));
+		mvc.perform(get("/passport/login/tsk-index").cookie(user)).andExpect(view().name("tsk-index"));
 		mvc.perform(get("/passport/ssosys/console").cookie(loginAdmin())).andExpect(view().name("/passport/passport-console"));
 
 		String userId = PassPortConst.getToken(user.getValue()).getUserId();

@@ -43,7 +43,7 @@ public class LoginTest extends WebTestBase {
 		MockHttpServletResponse resp = mvc.perform(loginRequest(name, "pw1")).andReturn().getResponse();
 		JSONObject answer = JSONObject.parseObject(resp.getContentAsString());
 		assertEquals("T", answer.getString("flag"));
-		assertEquals("http://localhost:8080/passport/login/login-success.action", answer.getString("msg"));
+		assertEquals("http://localhost:8080/passport/login/tsk-index", answer.getString("msg"));
 		String tokenId = resp.getCookie("passport_tk").getValue();
 		assertEquals(answer.getString("tokenId"), tokenId);
 

@@ -62,7 +62,7 @@ public class PagesTest extends WebTestBase {
 
 	@Test
 	public void pagesAfterLogin() throws Exception {
-		Cookie cookie = login(register(unique("after"), "pw"), "pw");
+		Cookie cookie = loginAdmin();
 		mvc.perform(get("/passport/login/login-success.action").cookie(cookie)).andExpect(view().name("/passport/passport-success"))
 				.andExpect(model().attribute("tokenId", cookie.getValue()));
 		mvc.perform(get("/passport/login/login-request.action")).andExpect(view().name("/passport/passport-request"));
