@@ -2,6 +2,7 @@
 package com.norvevo.client;
 
 import com.norvevo.api.vo.ResultEntity;
+import com.norvevo.database.constant.SpringContextLoader;
 import com.norvevo.uct.common.LoginUser;
 import com.norvevo.uct.common.entity.Act;
 
@@ -11,9 +12,15 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+
+import javax.sql.DataSource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,7 +29,8 @@ import org.slf4j.LoggerFactory;
  * Client of the user centre. This stand-in reads the rights (acts) of the users from the class-path
  * file uct-user-acts.properties, read again on each call: one line per user,
  * <code>user=/sysEname1,/sysEname2</code>, where user is the user's login name (userEname) or id
- * (userId).
+ * (userId). The user centre's users are the passport's UctUser rows: a user id with no line of its
+ * own is looked up there (Spring bean "dataSource") and the line of its login name is used.
  */
 public class UctCoreClient {
 
@@ -45,6 +53,9 @@ public class UctCoreClient {
 	public static ResultEntity searchActListByUser(String userId, String type) {
 		ResultEntity result = new ResultEntity();
 		List<String> acts = actsOf(userId);
+		if (acts == null) {
+			acts = actsOf(userEnameOf(userId));
+		}
 		result.setResult("true");
 		result.setEntity(acts);
 		result.setMessage(acts == null ? "unknown user" : "ok");
@@ -84,6 +95,24 @@ public class UctCoreClient {
 			}
 		}
 		return acts;
+	}
+
+	/** The login name of the user of that id in the passport's user table, or null. */
+	private static String userEnameOf(String userId) {
+		Object dataSource = userId == null ? null : SpringContextLoader.getBean("dataSource");
+		if (!(dataSource instanceof DataSource)) {
+			return null;
+		}
+		try (Connection conn = ((DataSource) dataSource).getConnection();
+				PreparedStatement st = conn.prepareStatement("select userEname from UctUser where userId = ?")) {
+			st.setString(1, userId);
+			try (ResultSet rs = st.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		} catch (SQLException e) {
+			log.warn("cannot read the user {}: {}", userId, e.getMessage());
+			return null;
+		}
 	}
 
 	private static Properties load() {

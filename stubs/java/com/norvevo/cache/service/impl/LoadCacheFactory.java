@@ -7,6 +7,8 @@ import com.norvevo.cache.util.Validator;
 import com.norvevo.tools.ConfigUtil;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -18,12 +20,19 @@ import org.slf4j.LoggerFactory;
  * Hands out the cache space of a name (the same one for the same name) and reads settings.
  * The default space (name "" or null, i.e. the cache_default_name setting) also holds the
  * Properties of sso-sign.properties from the class path, under the key "sso-sign.properties".
+ * The space "tsk_app_config" (the platform's app config) is filled, when it is first handed out,
+ * from the class-path file tsk-app-config.properties: lines <code>type.item=value</code> give,
+ * under the key "app_config", a Map type &rarr; Map item &rarr; Map {"appValue": value}.
  */
 public class LoadCacheFactory {
 
 	private static final Logger log = LoggerFactory.getLogger(LoadCacheFactory.class);
 
 	public static final String SIGN_FILE = "sso-sign.properties";
+
+	public static final String APP_CONFIG_CACHE = "tsk_app_config";
+
+	public static final String APP_CONFIG_FILE = "tsk-app-config.properties";
 
 	private static final LoadCacheFactory instance = new LoadCacheFactory();
 
@@ -51,9 +60,15 @@ public class LoadCacheFactory {
 			cacheManager = new EhcacheManagerImpl();
 			cacheManager.setCacheName(cacheName);
 			caches.put(cacheName, cacheManager);
+			if (APP_CONFIG_CACHE.equals(cacheName)) {
+				Properties prop = loadFile(APP_CONFIG_FILE);
+				if (prop != null) {
+					cacheManager.createCacheObject("app_config", toAppConfig(prop));
+				}
+			}
 		}
 		if (isDefault && cacheManager.getCacheObjectByKey(SIGN_FILE) == null) {
-			Properties prop = loadSignFile();
+			Properties prop = loadFile(SIGN_FILE);
 			if (prop != null) {
 				cacheManager.createCacheObject(SIGN_FILE, prop);
 			}
@@ -61,22 +76,42 @@ public class LoadCacheFactory {
 		return cacheManager;
 	}
 
-	private Properties loadSignFile() {
+	/** type.item=value lines as Map type -> Map item -> Map {"appValue": value}. */
+	private static HashMap<String, Object> toAppConfig(Properties prop) {
+		HashMap<String, Object> config = new HashMap<String, Object>();
+		for (String name : prop.stringPropertyNames()) {
+			int dot = name.indexOf('.');
+			if (dot > 0) {
+				@SuppressWarnings("unchecked")
+				Map<String, Object> items = (Map<String, Object>) config.get(name.substring(0, dot));
+				if (items == null) {
+					items = new HashMap<String, Object>();
+					config.put(name.substring(0, dot), items);
+				}
+				HashMap<String, String> item = new HashMap<String, String>();
+				item.put("appValue", prop.getProperty(name).trim());
+				items.put(name.substring(dot + 1), item);
+			}
+		}
+		return config;
+	}
+
+	private Properties loadFile(String file) {
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		if (loader == null) {
 			loader = LoadCacheFactory.class.getClassLoader();
 		}
-		InputStream in = loader.getResourceAsStream(SIGN_FILE);
+		InputStream in = loader.getResourceAsStream(file);
 		if (in == null) {
-			log.warn("{} is not on the class path", SIGN_FILE);
+			log.warn("{} is not on the class path", file);
 			return null;
 		}
 		try {
 			Properties prop = new Properties();
-			prop.load(in);
+			prop.load(new InputStreamReader(in, StandardCharsets.UTF_8));
 			return prop;
 		} catch (Exception e) {
-			log.error("cannot read " + SIGN_FILE, e);
+			log.error("cannot read " + file, e);
 			return null;
 		} finally {
 			try {

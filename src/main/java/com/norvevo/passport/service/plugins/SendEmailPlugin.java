@@ -142,6 +142,7 @@ public class SendEmailPlugin implements PluginConnector {
     }
 
     public void setFreemarkerConfiguration(Configuration freemarkerConfiguration) throws IOException {
+    	getFreeMarkerCFG();
     }
     private void getFreeMarkerCFG(){
     	 File templateFile = new File(Validator.getClassLoaderPath()+"ftl");
