@@ -10,7 +10,9 @@
 <h1>Your systems</h1>
 <p>Token: ${tokenId}</p>
 <ul id="acts"></ul>
-<p><button id="logout">Log out</button></p>
+<p><a href="${ctx}/passport/ssosys/console">Console</a> (console user) |
+	<a href="${ctx}/passport/reg/update-pwd-page.action">Change password</a> |
+	<button id="logout">Log out</button></p>
 <p id="msg"></p>
 <script>
 var data = ${acts};

@@ -1,13 +1,11 @@
 /* Stand-in for the maker's library class com.norvevo.tools.StrUtil: only the members the passport calls. */
 package com.norvevo.tools;
 
-import java.lang.reflect.Array;
-import java.util.Collection;
-import java.util.Map;
+import com.norvevo.cache.util.Validator;
 
 /**
- * Text checks. Text counts as null when it is null, blank, or the word "null" (what
- * String.valueOf gives for a missing value; the callers rely on that).
+ * Text checks, with the rules of com.norvevo.cache.util.Validator: text counts as null when it is
+ * null, blank, or the word "null" (what String.valueOf gives for a missing value).
  */
 public class StrUtil {
 
@@ -15,11 +13,7 @@ public class StrUtil {
 	}
 
 	public static boolean isNull(String str) {
-		if (str == null) {
-			return true;
-		}
-		String s = str.trim();
-		return s.length() == 0 || "null".equals(s);
+		return Validator.isNull(str);
 	}
 
 	public static boolean isNotNull(String str) {
@@ -28,26 +22,11 @@ public class StrUtil {
 
 	/** The text, or the default when the text is null, blank or "null". */
 	public static String doNull(String str, String defaultStr) {
-		return isNull(str) ? defaultStr : str;
+		return Validator.getDefaultStr(str, defaultStr);
 	}
 
 	/** True for null, null-like text, and empty collections, maps and arrays. */
 	public static boolean isEmpty(Object obj) {
-		if (obj == null) {
-			return true;
-		}
-		if (obj instanceof CharSequence) {
-			return isNull(obj.toString());
-		}
-		if (obj instanceof Collection) {
-			return ((Collection<?>) obj).isEmpty();
-		}
-		if (obj instanceof Map) {
-			return ((Map<?, ?>) obj).isEmpty();
-		}
-		if (obj.getClass().isArray()) {
-			return Array.getLength(obj) == 0;
-		}
-		return false;
+		return Validator.isEmpty(obj);
 	}
 }
