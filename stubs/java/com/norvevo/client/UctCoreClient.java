@@ -3,15 +3,10 @@ package com.norvevo.client;
 
 import com.norvevo.api.vo.ResultEntity;
 import com.norvevo.database.constant.SpringContextLoader;
+import com.norvevo.tools.ConfigUtil;
 import com.norvevo.uct.common.LoginUser;
 import com.norvevo.uct.common.entity.Act;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -116,21 +111,7 @@ public class UctCoreClient {
 	}
 
 	private static Properties load() {
-		Properties p = new Properties();
-		ClassLoader loader = Thread.currentThread().getContextClassLoader();
-		URL url = loader == null ? null : loader.getResource(ACTS_FILE);
-		if (url == null) {
-			url = UctCoreClient.class.getClassLoader().getResource(ACTS_FILE);
-		}
-		if (url == null) {
-			log.warn("{} is not on the class path; no user has acts", ACTS_FILE);
-			return p;
-		}
-		try (InputStream in = url.openStream(); Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-			p.load(reader);
-		} catch (IOException e) {
-			log.error("cannot read {}: {}", ACTS_FILE, e.getMessage());
-		}
-		return p;
+		Properties p = ConfigUtil.loadFile(ACTS_FILE);
+		return p == null ? new Properties() : p;
 	}
 }

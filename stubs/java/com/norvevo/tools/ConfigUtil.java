@@ -72,35 +72,41 @@ public class ConfigUtil {
 	}
 
 	private synchronized void load() {
-		URL url = resource();
-		if (url == null) {
-			log.warn("{} is not on the class path; no settings", CONFIG_FILE);
-			props = new Properties();
-			return;
-		}
 		File file = configFile();
 		lastModified = file == null ? -1L : file.lastModified();
+		Properties p = loadFile(CONFIG_FILE);
+		props = p == null ? new Properties() : p;
+	}
+
+	/** The class-path properties file of that name, read as UTF-8; null when it is missing or unreadable. */
+	public static Properties loadFile(String name) {
+		URL url = resource(name);
+		if (url == null) {
+			log.warn("{} is not on the class path", name);
+			return null;
+		}
 		Properties p = new Properties();
 		try (InputStream in = url.openStream(); Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
 			p.load(reader);
+			return p;
 		} catch (IOException e) {
-			log.error("cannot read {}: {}", CONFIG_FILE, e.getMessage());
+			log.error("cannot read {}: {}", name, e.getMessage());
+			return null;
 		}
-		props = p;
 	}
 
-	private URL resource() {
+	private static URL resource(String name) {
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
-		URL url = loader == null ? null : loader.getResource(CONFIG_FILE);
+		URL url = loader == null ? null : loader.getResource(name);
 		if (url == null) {
-			url = ConfigUtil.class.getClassLoader().getResource(CONFIG_FILE);
+			url = ConfigUtil.class.getClassLoader().getResource(name);
 		}
 		return url;
 	}
 
 	/** The settings file on disk, or null when it is not a plain file (e.g. inside a jar). */
 	private File configFile() {
-		URL url = resource();
+		URL url = resource(CONFIG_FILE);
 		if (url == null || !"file".equals(url.getProtocol())) {
 			return null;
 		}

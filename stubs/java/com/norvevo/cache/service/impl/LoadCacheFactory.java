@@ -6,15 +6,9 @@ import com.norvevo.cache.service.impl.ehcache.EhcacheManagerImpl;
 import com.norvevo.cache.util.Validator;
 import com.norvevo.tools.ConfigUtil;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
-
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
  * Hands out the cache space of a name (the same one for the same name) and reads settings.
@@ -25,8 +19,6 @@ import org.slf4j.LoggerFactory;
  * under the key "app_config", a Map type &rarr; Map item &rarr; Map {"appValue": value}.
  */
 public class LoadCacheFactory {
-
-	private static final Logger log = LoggerFactory.getLogger(LoadCacheFactory.class);
 
 	public static final String SIGN_FILE = "sso-sign.properties";
 
@@ -61,14 +53,14 @@ public class LoadCacheFactory {
 			cacheManager.setCacheName(cacheName);
 			caches.put(cacheName, cacheManager);
 			if (APP_CONFIG_CACHE.equals(cacheName)) {
-				Properties prop = loadFile(APP_CONFIG_FILE);
+				Properties prop = ConfigUtil.loadFile(APP_CONFIG_FILE);
 				if (prop != null) {
 					cacheManager.createCacheObject("app_config", toAppConfig(prop));
 				}
 			}
 		}
 		if (isDefault && cacheManager.getCacheObjectByKey(SIGN_FILE) == null) {
-			Properties prop = loadFile(SIGN_FILE);
+			Properties prop = ConfigUtil.loadFile(SIGN_FILE);
 			if (prop != null) {
 				cacheManager.createCacheObject(SIGN_FILE, prop);
 			}
@@ -94,31 +86,5 @@ public class LoadCacheFactory {
 			}
 		}
 		return config;
-	}
-
-	private Properties loadFile(String file) {
-		ClassLoader loader = Thread.currentThread().getContextClassLoader();
-		if (loader == null) {
-			loader = LoadCacheFactory.class.getClassLoader();
-		}
-		InputStream in = loader.getResourceAsStream(file);
-		if (in == null) {
-			log.warn("{} is not on the class path", file);
-			return null;
-		}
-		try {
-			Properties prop = new Properties();
-			prop.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-			return prop;
-		} catch (Exception e) {
-			log.error("cannot read " + file, e);
-			return null;
-		} finally {
-			try {
-				in.close();
-			} catch (Exception e) {
-				// nothing to do
-			}
-		}
 	}
 }
