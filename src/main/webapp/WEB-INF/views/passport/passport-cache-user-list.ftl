@@ -18,7 +18,9 @@
 <script>
 var list = pagedList('${ctx}/passport/cache/list!userdata.action',
 	['tokenId', 'userCname', 'loginTime'],
-	[['Kick out', function (r) { act('${ctx}/passport/cache/del-user.action', {id: r.tokenId}, list); }]], 15);
+	// a JWT login's token (its tokenId the JWT, with dots) is kept under "uni_" + its code, the userId
+	[['Kick out', function (r) { act('${ctx}/passport/cache/del-user.action',
+		{id: r.tokenId.indexOf('.') < 0 ? r.tokenId : 'uni_' + r.userId}, list); }]], 15);
 document.getElementById('kickAll').onclick = function () {
 	act('${ctx}/passport/cache/del-user-all.action', null, list);
 };

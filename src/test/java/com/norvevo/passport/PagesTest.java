@@ -8,6 +8,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.norvevo.api.vo.ParamsVo;
 import com.norvevo.passport.entity.OutwardSys;
@@ -18,6 +19,7 @@ import javax.servlet.http.Cookie;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 /** Jobs 1, 4 and 5: the login pages, the JWT login and the pages after login. */
 public class PagesTest extends WebTestBase {
@@ -50,10 +52,17 @@ public class PagesTest extends WebTestBase {
 		String name = register(unique("jwtu"), "pw");
 		String formStr = MD5Utils.MD5(MD5Utils.MD5(name + pass("pw")) + "sysLogin");
 
-		JSONObject answer = json(post("/passport/login/login").param("userEname", name).param("userPass", pass("pw"))
-				.param("formStr", formStr).param("clientid", sys).param("go", "http://client.example/home"));
+		MockHttpServletResponse response = mvc.perform(post("/passport/login/login").param("userEname", name).param("userPass", pass("pw"))
+				.param("formStr", formStr).param("clientid", sys).param("go", "http://client.example/home")).andReturn().getResponse();
+		JSONObject answer = JSON.parseObject(response.getContentAsString());
 		assertEquals("T", answer.getString("flag"));
 		assertTrue(answer.getString("msg").matches("http://client\\.example/home\\?code=[0-9A-F]{32}"));
+		// the cookie "uni_"+code names the token on the pages after login, and logout removes it
+		Cookie cookie = response.getCookie("passport_tk");
+		mvc.perform(get("/passport/login/tsk-index").cookie(cookie)).andExpect(view().name("tsk-index"));
+		assertEquals(name, json(get("/passport/last/lastmsg.action").cookie(cookie)).getString("userEname"));
+		assertEquals("T", json(get("/passport/logout/logout.action").cookie(cookie)).getString("flag"));
+		assertEquals("F", json(get("/passport/last/lastmsg.action").cookie(cookie)).getString("flag"));
 
 		answer = json(post("/passport/login/login").param("userEname", name).param("userPass", pass("pw"))
 				.param("formStr", formStr).param("clientid", unique("nosys")).param("go", "http://client.example/home"));

@@ -178,7 +178,7 @@ public class LoginUserForJwtPlugin extends SuperPluginConnector {
 				}
 				token.setLoginInfo(loginInfo);
 				PassPortConst.detLonErrToken(remoteIp, obj.getUserEname());
-				PassPortConst.setToken(("1".equals(synFlag)) ? true : false, tokenId, token);
+				PassPortConst.setToken(("1".equals(synFlag)) ? true : false, "uni_" + code, token);
 				return res;
 			} else {
 				LoginCacheErrTimer.getInstance().setErrToken(vo, remoteIp, null, obj);

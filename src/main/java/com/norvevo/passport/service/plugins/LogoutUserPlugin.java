@@ -55,7 +55,7 @@ public class LogoutUserPlugin implements PluginConnector {
 			return result;
 		}
 		String clientIp = StrUtil.doNull(paramsvo.getParamsToStr("Client-IP"),paramsvo.getParamsToStr("requestIp"));
-		PassPortConst.detToken(token.getTokenId(), token.getUserEname());
+		PassPortConst.detToken(tokenVal, token.getUserEname());
 		
 		result.setMessage("用户退出成功");
 		result.setEntity("T");
