@@ -33,8 +33,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.IOUtils;
@@ -63,8 +64,11 @@ public class SsoServicePluginsTest extends WebTestBase {
 	private SynInfoManager synInfoManager;
 
 	private Object run(String key, Object... nameValues) throws Exception {
+		return run(new ParamsVo(), key, nameValues);
+	}
+
+	private Object run(ParamsVo vo, String key, Object... nameValues) throws Exception {
 		Map<String, PluginConnector> plugins = (Map<String, PluginConnector>) ReflectionTestUtils.getField(ssoService, "plugins");
-		ParamsVo vo = new ParamsVo();
 		vo.setMethodKey(key);
 		for (int i = 0; i < nameValues.length; i += 2) {
 			vo.setParams((String) nameValues[i], nameValues[i + 1]);
@@ -183,6 +187,12 @@ public class SsoServicePluginsTest extends WebTestBase {
 		assertEquals("F", locked.getEntity());
 		assertEquals("账户已被锁定", locked.getMessage());
 		assertEquals("12", PassPortConst.getLonErrToken("10.2.0.3", blacked.getUserEname()).getLoginCount());
+
+		// the user centre's rights (demo=/demo) gate a login with reqSysCode
+		register("demo", "demo-pw", uniqueMobile(), unique("demo") + "@example.com");
+		assertTrue(call("login", "userEname", "demo", "userPass", pass("demo-pw"), "reqSysCode", "demo").getEntity() instanceof Token);
+		ResultEntity noRight = call("login", "userEname", "demo", "userPass", pass("demo-pw"), "reqSysCode", "crm");
+		assertEquals(Arrays.asList("F", "您没有系统登录权限"), Arrays.asList(noRight.getEntity(), noRight.getMessage()));
 
 		UctUser disabled = user(0, "F");
 		assertEquals("用户已停用,请联系系统管理员",
@@ -326,7 +336,7 @@ public class SsoServicePluginsTest extends WebTestBase {
 
 	@Test
 	public void userOwRegServiceCreatesTheUserAndSendsItToTheSystem() throws Exception {
-		BlockingQueue<String> received = new ArrayBlockingQueue<String>(1);
+		BlockingQueue<String> received = new LinkedBlockingQueue<String>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/sync", exchange -> {
 			String request = IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8);
@@ -345,20 +355,43 @@ public class SsoServicePluginsTest extends WebTestBase {
 			syn.setSynSeraddr("http://127.0.0.1:" + server.getAddress().getPort() + "/sync");
 			synInfoManager.saveInfo(vo(syn));
 
-			String ename = unique("owreg");
-			String mobile = uniqueMobile();
-			ResultEntity reg = call("userOwRegService", "userEname", ename, "userCname", "Reg", "email", ename + "@example.com",
-					"mobile", mobile, "userPass", pass("pw1"), "sysEname", syn.getSysEname());
-			assertEquals("用户注册成功", reg.getMessage());
-			UctUser row = rows(ename).get(0);
-			assertEquals(Integer.valueOf(1), row.getUserStatus());
-
-			String sent = received.poll(20, TimeUnit.SECONDS);
-			Map<String, Object> head = new HashMap<String, Object>();
-			Map<String, Object> body = new HashMap<String, Object>();
-			assertTrue(XMLMapParse.instance().xmlGetData(sent, head, body));
-			assertEquals("userOwRegService", head.get("MethodCode"));
-			assertEquals(Arrays.asList(ename, mobile, row.getUserId()), Arrays.asList(body.get("userEname"), body.get("mobile"), body.get("userId")));
+			// two registrations in a row: each new user is sent once, with its own data
+			Map<String, List<Object>> expected = new HashMap<String, List<Object>>();
+			Map<String, List<Object>> arrived = new HashMap<String, List<Object>>();
+			String ename = null;
+			String mobile = null;
+			// the first sync thread goes on only once the second registration is done, as under load
+			CountDownLatch secondDone = new CountDownLatch(1);
+			ParamsVo first = new ParamsVo() {
+				@Override
+				public void setMethodKey(String methodKey) {
+					super.setMethodKey(methodKey);
+					try {
+						secondDone.await("synInfoPlugin".equals(methodKey) ? 20 : 0, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			};
+			for (ParamsVo vo : Arrays.asList(first, new ParamsVo())) {
+				ename = unique("owreg");
+				mobile = uniqueMobile();
+				ResultEntity reg = (ResultEntity) run(vo, "userOwRegService", "userEname", ename, "userCname", "Reg", "email",
+						ename + "@example.com", "mobile", mobile, "userPass", pass("pw1"), "sysEname", syn.getSysEname());
+				assertEquals("用户注册成功", reg.getMessage());
+				UctUser row = rows(ename).get(0);
+				assertEquals(Integer.valueOf(1), row.getUserStatus());
+				expected.put(ename, Arrays.asList(mobile, row.getUserId()));
+			}
+			secondDone.countDown();
+			for (String sent; (sent = received.poll(arrived.size() < 2 ? 20 : 1, TimeUnit.SECONDS)) != null;) {
+				Map<String, Object> head = new HashMap<String, Object>();
+				Map<String, Object> body = new HashMap<String, Object>();
+				assertTrue(XMLMapParse.instance().xmlGetData(sent, head, body));
+				assertEquals("userOwRegService", head.get("MethodCode"));
+				assertNull(arrived.put((String) body.get("userEname"), Arrays.asList(body.get("mobile"), body.get("userId"))));
+			}
+			assertEquals(expected, arrived);
 
 			// taken name, e-mail or mobile: nothing stored
 			assertEquals("F", call("userOwRegService", "userEname", ename, "userCname", "Reg", "email", unique("x") + "@example.com",

@@ -124,8 +124,9 @@ public class OutSideSysLoginPlugin extends SuperPluginConnector {
 						}
 						List<String> acts = (List<String>) rent.getEntity();
 						if(!acts.contains("/"+reqSysCode)){
-							vo.setParams("errorMsg", "您没有系统登录权限");
-							return false;
+							result.setEntity("F");
+							result.setMessage("您没有系统登录权限");
+							return result;
 						}
 					}
 					

@@ -17,7 +17,6 @@ import com.norvevo.passport.manager.UctUserManager;
  */
 public class UserOwRegPlugin implements PluginConnector {
 
-	private ParamsVo threadVo =null;
 	private UctUserManager uctUserManager;
 	private SynInfoManager  synInfoManager;
 
@@ -99,7 +98,7 @@ public class UserOwRegPlugin implements PluginConnector {
 		if(!Validator.isNull(userId)){
 			result.setEntity("T");
 			result.setMessage("用户注册成功");
-			threadVo=vo;
+			final ParamsVo threadVo = vo;
 			threadVo.setParams("user", uctUser);
 			// 注册成功后异步同步用户信息
 			Thread th= new Thread(){
