@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-import com.norvevo.api.api.ApiService;
-import com.norvevo.api.manager.PluginConnector;
 import com.norvevo.api.vo.ParamsVo;
 import com.norvevo.api.vo.ResultEntity;
 import com.norvevo.passport.common.ConversionModelFactory;
@@ -18,12 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * The conversion model (job 20): the model of stubs/resources/sso-model-userdb.xml, set as
@@ -32,9 +27,6 @@ import org.springframework.test.util.ReflectionTestUtils;
  * another run on the same tree would pick it up.)
  */
 public class ConversionModelTest extends WebTestBase {
-
-	@Autowired
-	private ApiService ssoService;
 
 	private void enableModel() throws Exception {
 		try (InputStream in = getClass().getClassLoader().getResourceAsStream("sso-model-userdb.xml")) {
@@ -62,12 +54,11 @@ public class ConversionModelTest extends WebTestBase {
 			}
 			assertEquals("T", json(loginRequest(name, "member-pw")).getString("flag"));
 			// settings mobileLogin=1, emailLogin=1: the outside API's login also takes a member's mobile or e-mail
-			PluginConnector login = ((Map<String, PluginConnector>) ReflectionTestUtils.getField(ssoService, "plugins")).get("login");
 			for (String id : new String[] { mobile, name + "@example.org" }) {
 				ParamsVo vo = new ParamsVo();
 				vo.setParams("userEname", id);
 				vo.setParams("userPass", pass("member-pw"));
-				assertEquals(name, ((Token) ((ResultEntity) login.execute(vo)).getEntity()).getLoginInfo().getUserEname());
+				assertEquals(name, ((Token) ((ResultEntity) ssoPlugin("login").execute(vo)).getEntity()).getLoginInfo().getUserEname());
 			}
 			assertEquals("F", json(loginRequest(local, "pw")).getString("flag"));
 			assertEquals("F", json(post("/passport/reg/chkEmail.action").param("email", name + "@example.org")).getString("flag"));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.norvevo.api.api.ApiService;
-import com.norvevo.api.manager.PluginConnector;
 import com.norvevo.api.vo.ParamsVo;
 import com.norvevo.api.vo.ResultEntity;
 import com.norvevo.passport.common.DesUtils;
@@ -41,7 +39,6 @@ import java.util.concurrent.TimeUnit;
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * The outside API's plug-ins. SsoServiceImpl runs them only after the licence check, which always
@@ -50,8 +47,6 @@ import org.springframework.test.util.ReflectionTestUtils;
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class SsoServicePluginsTest extends WebTestBase {
 
-	@Autowired
-	private ApiService ssoService;
 	@Autowired
 	private UctUserManager uctUserManager;
 	@Autowired
@@ -68,12 +63,11 @@ public class SsoServicePluginsTest extends WebTestBase {
 	}
 
 	private Object run(ParamsVo vo, String key, Object... nameValues) throws Exception {
-		Map<String, PluginConnector> plugins = (Map<String, PluginConnector>) ReflectionTestUtils.getField(ssoService, "plugins");
 		vo.setMethodKey(key);
 		for (int i = 0; i < nameValues.length; i += 2) {
 			vo.setParams((String) nameValues[i], nameValues[i + 1]);
 		}
-		return plugins.get(key).execute(vo);
+		return ssoPlugin(key).execute(vo);
 	}
 
 	private ResultEntity call(String key, Object... nameValues) throws Exception {

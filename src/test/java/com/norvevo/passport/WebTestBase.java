@@ -5,9 +5,12 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.norvevo.api.api.ApiService;
+import com.norvevo.api.manager.PluginConnector;
 import com.norvevo.passport.common.SsoServerFilter;
 import com.norvevo.tools.MD5Utils;
 
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.http.Cookie;
@@ -20,6 +23,7 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.ContextHierarchy;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -43,6 +47,9 @@ public abstract class WebTestBase {
 
 	protected MockMvc mvc;
 
+	@Autowired
+	protected ApiService ssoService;
+
 	@Before
 	public void setUpMvc() throws Exception {
 		SsoServerFilter filter = new SsoServerFilter();
@@ -50,6 +57,12 @@ public abstract class WebTestBase {
 		// Under "/" the container gives the whole path as the servlet path, which the filter reads.
 		mvc = MockMvcBuilders.webAppContextSetup(wac).addFilters(filter)
 				.defaultRequest(get("/").with(r -> { r.setServletPath(r.getRequestURI()); return r; })).build();
+	}
+
+	/** A plug-in of the wired ssoService map: SsoServiceImpl runs them only behind the licence check. */
+	@SuppressWarnings("unchecked")
+	protected PluginConnector ssoPlugin(String methodKey) {
+		return ((Map<String, PluginConnector>) ReflectionTestUtils.getField(ssoService, "plugins")).get(methodKey);
 	}
 
 	/** A fresh name, so each test has its own user. */
