@@ -62,6 +62,16 @@ public class LoginTest extends WebTestBase {
 	}
 
 	@Test
+	public void logsInByMobileAndEmail() throws Exception {
+		String name = unique("mob");
+		String mobile = uniqueMobile();
+		register(name, "pw", mobile, name + "@example.com");
+		assertNotNull(login(mobile, "pw"));
+		assertNotNull(login(name + "@example.com", "pw"));
+		assertEquals("登录信息有误", json(loginRequest(mobile, "bad")).getString("msg"));
+	}
+
+	@Test
 	public void wrongPasswordsCountAndWait() throws Exception {
 		String name = register(unique("wrong"), "right");
 		assertEquals("登录信息有误", json(loginRequest(name, "bad")).getString("msg"));

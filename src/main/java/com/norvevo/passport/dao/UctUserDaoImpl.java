@@ -7,8 +7,8 @@ public class UctUserDaoImpl extends DaoImpl {
 	@Override
 	public String getSql(int action) {
 		String sql = "";
-		// Cases 3 to 5 select a user by name, email or mobile; unknown actions return the count
-		// query.
+		// Case 3 selects a user by name, or by mobile or email where those params are set; cases 4
+		// and 5 by email or mobile; unknown actions return the count query.
 		switch (action) {
 		case 1:
 			sql = "select count(*) from UctUser where 1=1 ";
@@ -17,7 +17,7 @@ public class UctUserDaoImpl extends DaoImpl {
 			sql = " from UctUser where 1=1 ";
 			break;
 		case 3:
-			sql = " from UctUser where userEname :=userEname";
+			sql = " from UctUser where userEname :=userEname or mobile :=mobile or email :=email ";
 			break;
 		case 4:
 			sql = " from UctUser where email :=email";
