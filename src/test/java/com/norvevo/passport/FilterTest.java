@@ -30,6 +30,9 @@ public class FilterTest extends WebTestBase {
 		mvc.perform(get("/login.html")).andExpect(status().isOk()).andExpect(view().name("default_login"));
 		mvc.perform(get("/passport/reg/chkEname.action").param("userEname", "x")).andExpect(status().isOk());
 		mvc.perform(get("/webjars/js-md5/0.7.3/build/md5.min.js")).andExpect(status().isOk());
+		// only the listed suffixes are static files, and white paths count from the start of the path
+		mvc.perform(get("/passport/ssosys/console.s")).andExpect(redirectedUrl("http://localhost:8080/login.html"));
+		mvc.perform(get("/passport/cache/login.html")).andExpect(redirectedUrl("http://localhost:8080/login.html"));
 	}
 
 	@Test
@@ -38,10 +41,18 @@ public class FilterTest extends WebTestBase {
 		mvc.perform(get("/passport/ssosys/console").cookie(user)).andExpect(redirectedUrl("/passport/login/tsk-index"));
 		mvc.perform(get("/passport/login/tsk-index").cookie(user)).andExpect(view().name("tsk-index"));
 		mvc.perform(get("/passport/ssosys/console").cookie(loginAdmin())).andExpect(view().name("/passport/passport-console"));
+		register("adm", "adm-pw");
+		mvc.perform(get("/passport/ssosys/console").cookie(login("adm", "adm-pw"))).andExpect(redirectedUrl("/passport/login/tsk-index"));
 
 		String userId = PassPortConst.getToken(user.getValue()).getUserId();
-		mvc.perform(get("/").cookie(user).param("sys", "crm").param("cset", CSET).param("go", GO).param("_client", "c"))
+		List<String> lst = new ArrayList<String>();
+		Collections.addAll(lst, "http://localhost:8080", "crm", CSET, GO, "apache");
+		Collections.sort(lst);
+		mvc.perform(get("/").cookie(user).param("sys", "crm").param("cset", CSET).param("go", GO).param("_client", PassportHelper.getInstance().SHA1(lst)))
 				.andExpect(redirectedUrl(CSET + "?ticket=" + user.getValue() + "&go=" + GO + "&ucsso=" + userId));
+		// a _client that does not sign these addresses sends no ticket
+		mvc.perform(get("/").cookie(user).param("sys", "crm").param("cset", CSET).param("go", GO).param("_client", "c"))
+				.andExpect(redirectedUrl("/passport/login/tsk-index"));
 	}
 
 	@Test
@@ -63,5 +74,8 @@ public class FilterTest extends WebTestBase {
 		resp = mvc.perform(get("/index").param("tokenId", tokenId).param("cset", CSET).param("go", GO).param("ptlang", "forged"))
 				.andExpect(view().name("login")).andReturn().getResponse();
 		assertNull(resp.getCookie("passport_tk"));
+		// an unknown token goes back to go only inside sys_domain, else to the login address
+		mvc.perform(get("/index").param("tokenId", "gone").param("go", GO)).andExpect(redirectedUrl("http://localhost:8080"));
+		mvc.perform(get("/index").param("tokenId", "gone").param("go", "http://crm.localhost/home")).andExpect(redirectedUrl("http://crm.localhost/home"));
 	}
 }

@@ -13,7 +13,12 @@ import com.norvevo.passport.entity.UctUser;
 import com.norvevo.passport.manager.BlackRosterManager;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -71,7 +76,7 @@ public class LoginCacheErrTimerTest extends WebTestBase {
 	public void blocksInsideEachWaitOnly() throws Exception {
 		String ip = "10.1.1.2";
 		String user = unique("chk");
-		assertTrue("no token blocks", LoginCacheErrTimer.getInstance().checkErrToken(ip, user));
+		assertFalse("no token lets in", LoginCacheErrTimer.getInstance().checkErrToken(ip, user));
 		setToken(ip, user, 3, 9);
 		assertTrue(LoginCacheErrTimer.getInstance().checkErrToken(ip, user));
 		setToken(ip, user, 3, 10);
@@ -84,5 +89,21 @@ public class LoginCacheErrTimerTest extends WebTestBase {
 		assertFalse(LoginCacheErrTimer.getInstance().checkErrToken(ip, user));
 		setToken(ip, user, 10, 5000);
 		assertTrue(LoginCacheErrTimer.getInstance().checkErrToken(ip, user));
+	}
+
+	@Test
+	public void concurrentChecksKeepTheirDates() throws Exception {
+		String ip = "10.1.1.3";
+		String user = unique("par");
+		setToken(ip, user, 3, 5);
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<Boolean>> answers = new ArrayList<Future<Boolean>>();
+		for (int i = 0; i < 4000; i++) {
+			answers.add(pool.submit(() -> LoginCacheErrTimer.getInstance().checkErrToken(ip, user)));
+		}
+		for (Future<Boolean> answer : answers) {
+			assertTrue(answer.get());
+		}
+		pool.shutdown();
 	}
 }

@@ -9,12 +9,15 @@ import com.norvevo.tools.DataMap;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Connections to named datasources and plain queries on them. A name is looked up first as an
@@ -24,6 +27,8 @@ import java.util.List;
 public class ConnctionData {
 
 	private static final ConnctionData instance = new ConnctionData();
+
+	private static final Pattern NAMED = Pattern.compile(":([A-Za-z_][A-Za-z0-9_]*)");
 
 	private ConnctionData() {
 	}
@@ -55,16 +60,25 @@ public class ConnctionData {
 		return DriverManager.getConnection(url.trim(), user == null ? "" : user.trim(), password == null ? "" : password.trim());
 	}
 
-	/** The first row of the query as a DataMap (camelCase keys, text values), or null; closes the connection. */
-	public DataMap<String> selectInfo(Connection conn, String sql) throws SQLException {
-		List<DataMap<String>> rows = query(conn, sql, 1);
+	/**
+	 * The first row of the query as a DataMap (camelCase keys, text values), or null, its ":name"
+	 * parameters bound to the values of params; closes the connection.
+	 */
+	public DataMap<String> selectInfo(Connection conn, String sql, Map<String, ?> params) throws SQLException {
+		List<DataMap<String>> rows = query(conn, sql, params, 1);
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
 	/** Every row of the query as a DataMap (camelCase keys, text values); closes the connection. */
 	@SuppressWarnings("rawtypes")
 	public List selectListInfo(Connection conn, String sql) throws SQLException {
-		return query(conn, sql, 0);
+		return query(conn, sql, null, 0);
+	}
+
+	/** As selectListInfo, with the ":name" parameters of the query bound to the values of params. */
+	@SuppressWarnings("rawtypes")
+	public List selectListInfo(Connection conn, String sql, Map<String, ?> params) throws SQLException {
+		return query(conn, sql, params, 0);
 	}
 
 	/**
@@ -85,12 +99,25 @@ public class ConnctionData {
 		return "";
 	}
 
-	private List<DataMap<String>> query(Connection conn, String sql, int max) throws SQLException {
+	private List<DataMap<String>> query(Connection conn, String sql, Map<String, ?> params, int max) throws SQLException {
 		List<DataMap<String>> rows = new ArrayList<DataMap<String>>();
+		List<Object> binds = new ArrayList<Object>();
+		if (params != null) {
+			Matcher m = NAMED.matcher(sql);
+			StringBuffer sb = new StringBuffer();
+			while (m.find()) {
+				binds.add(params.get(m.group(1)));
+				m.appendReplacement(sb, "?");
+			}
+			sql = m.appendTail(sb).toString();
+		}
 		try {
-			Statement st = conn.createStatement();
+			PreparedStatement st = conn.prepareStatement(sql);
 			try {
-				ResultSet rs = st.executeQuery(sql);
+				for (int i = 0; i < binds.size(); i++) {
+					st.setObject(i + 1, binds.get(i));
+				}
+				ResultSet rs = st.executeQuery();
 				ResultSetMetaData meta = rs.getMetaData();
 				int columns = meta.getColumnCount();
 				while (rs.next() && (max <= 0 || rows.size() < max)) {

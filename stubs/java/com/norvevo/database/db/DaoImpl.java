@@ -240,7 +240,10 @@ public abstract class DaoImpl implements IDao {
 		}
 	}
 
-	/** Runs the param dyncSql on the datasource named by DynamicDataSourceHolder; rows are DataMaps. */
+	/**
+	 * Runs the param dyncSql, its ":name" parameters bound to the other params, on the datasource
+	 * named by DynamicDataSourceHolder; rows are DataMaps.
+	 */
 	@SuppressWarnings("rawtypes")
 	private List selectObjInfo(MethodParam param) {
 		String name = DynamicDataSourceHolder.getDataSource();
@@ -248,7 +251,7 @@ public abstract class DaoImpl implements IDao {
 		Object sql = param.getParams().get("dyncSql");
 		try {
 			Connection conn = ConnctionData.getInstance().getConnection(name);
-			return ConnctionData.getInstance().selectListInfo(conn, String.valueOf(sql));
+			return ConnctionData.getInstance().selectListInfo(conn, String.valueOf(sql), param.getParams());
 		} catch (SQLException e) {
 			log.error("query on datasource " + name + " failed", e);
 			return new ArrayList<Object>();

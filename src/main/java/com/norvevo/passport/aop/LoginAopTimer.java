@@ -33,9 +33,11 @@ public class LoginAopTimer {
 				param.setObj(info);
 				FileUtils.getInstance().createLoginFile(param);
 			}
-			// The cache is cleared only when something was read, and only after every entry has
-			// been written.
-			CacheHelper.getInstance().getCache("loginLogCache").removeAll();
+			// Only the entries read above are removed, after every one has been written; entries
+			// added meanwhile wait for the next run.
+			for (String key : lst) {
+				CacheHelper.getInstance().getCache("loginLogCache").removeCacheObject(key);
+			}
 		}
 	}
 }

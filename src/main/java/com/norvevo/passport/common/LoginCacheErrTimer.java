@@ -37,7 +37,7 @@ public class LoginCacheErrTimer {
 	
 
 	@SuppressWarnings("unchecked")
-	public Object setErrToken(ParamsVo vo,String remoteIp,BlackRoster br,UctUser obj) throws ParseException{
+	public synchronized Object setErrToken(ParamsVo vo,String remoteIp,BlackRoster br,UctUser obj) throws ParseException{
 		String userEname=obj.getUserEname();
 		LonErrToken token = PassPortConst.getLonErrToken(remoteIp, userEname);
 		if(!Validator.isEmpty(token)){
@@ -118,7 +118,7 @@ public class LoginCacheErrTimer {
 	 * @return
 	 * @throws ParseException 
 	 */
-	public boolean checkErrToken(String remoteIp,String userEname) throws ParseException{
+	public synchronized boolean checkErrToken(String remoteIp,String userEname) throws ParseException{
 		LonErrToken token = PassPortConst.getLonErrToken(remoteIp, userEname);
 		if(!Validator.isEmpty(token)){
 			String count=token.getLoginCount();
@@ -150,6 +150,6 @@ public class LoginCacheErrTimer {
 			}
 			return false;
 		}
-		return true;
+		return false;
 	}
 }

@@ -3,6 +3,8 @@ package com.norvevo.passport.common;
 import com.norvevo.tools.ConfigUtil;
 import com.norvevo.tools.StrUtil;
 
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -107,6 +109,28 @@ public class PassportHelper {
 			sb.append(item);
 		}
 		return SHA1(sb.toString());
+	}
+
+	/**
+	 * True when the address is a path on this server, or an http(s) address whose host is the
+	 * sys_domain setting or lies under it: the only places the passport redirects to unsigned.
+	 */
+	public boolean isSysDomainUrl(String url) {
+		if (url == null) {
+			return false;
+		}
+		if (url.startsWith("/")) {
+			return !url.startsWith("//") && !url.startsWith("/\\");
+		}
+		String domain = StrUtil.doNull(ConfigUtil.getInstance().findValueByKey("sys_domain"), "").toLowerCase(Locale.ROOT);
+		try {
+			URI uri = new URI(url);
+			String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase(Locale.ROOT);
+			return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) && domain.length() > 0
+					&& (host.equals(domain) || host.endsWith("." + domain));
+		} catch (URISyntaxException e) {
+			return false;
+		}
 	}
 
 	/**

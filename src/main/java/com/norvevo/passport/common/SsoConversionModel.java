@@ -213,6 +213,7 @@ public class SsoConversionModel {
 		this.tableName = tableName;
 	}
 	
+	// The values are named parameters (:userEname, :email, :mobile) that the caller binds.
 	public String sqlByProperty(Map<String, String> params) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("select ");
@@ -236,14 +237,14 @@ public class SsoConversionModel {
 			sb.append("select ");
 			sb.append(selectStr());
 			sb.append(" from " + this.tableName + " where ");
-			sb.append(this.userEname + "=" + "'" + escapeSql(userEname) + "'");
+			sb.append(this.userEname + "=:userEname");
 			if (mark) {
 				if (Validator.isNotNull(this.email)) {
-					sb.append(" or " + this.email + "=" + "'" + escapeSql(userEname) + "'");
+					sb.append(" or " + this.email + "=:userEname");
 				}
 				
 				if (Validator.isNotNull(this.mobile)) {
-					sb.append(" or " + this.mobile + "=" + "'" + escapeSql(userEname) + "'");
+					sb.append(" or " + this.mobile + "=:userEname");
 				}
 			}
 		}
@@ -259,7 +260,7 @@ public class SsoConversionModel {
 			sb.append(selectStr());
 			sb.append(" from " + this.tableName + " where ");
 			if (Validator.isNotNull(this.email)) {
-				sb.append(this.email + "=" + "'" + escapeSql(email) + "'");
+				sb.append(this.email + "=:email");
 			}			
 		}
 		
@@ -273,7 +274,7 @@ public class SsoConversionModel {
 			sb.append(selectStr());
 			sb.append(" from " + this.tableName + " where ");
 			if (Validator.isNotNull(this.mobile)) {
-				sb.append(this.mobile + "=" + "'" + escapeSql(mobile) + "'");
+				sb.append(this.mobile + "=:mobile");
 			}			
 		}
 		
@@ -326,25 +327,17 @@ public class SsoConversionModel {
 		StringBuilder sb = new StringBuilder(" where 1=1 ");
 
 		if (Validator.isNotNull(params.get("userEname"))) {
-			sb.append(" and " + this.userEname + "=" + "'"
-					+ escapeSql(params.get("userEname")) + "'");
+			sb.append(" and " + this.userEname + "=:userEname");
 		}
 		if (Validator.isNotNull(params.get("email"))
 				&& Validator.isNotNull(this.email)) {
-			sb.append(" and " + this.email + "=" + "'" + escapeSql(params.get("email"))
-					+ "'");
+			sb.append(" and " + this.email + "=:email");
 		}
 		if (Validator.isNotNull(params.get("mobile"))
 				&& Validator.isNotNull(this.mobile)) {
-			sb.append(" and " + this.mobile + "=" + "'" + escapeSql(params.get("mobile"))
-					+ "'");
+			sb.append(" and " + this.mobile + "=:mobile");
 		}
 		return sb.toString();
-	}
-
-	// doubles single quotes so a value stays inside its SQL string literal
-	private static String escapeSql(String value) {
-		return value == null ? null : value.replace("'", "''");
 	}
 	
 }

@@ -136,7 +136,7 @@ public class SsoServerFilter extends AbstractFilter {
         String servletPath=req.getServletPath();
         String suffix=PassportHelper.getInstance().parseUrlSuffix(uri);
         suffix=suffix.toLowerCase();
-        if(StrUtil.isNotNull(suffix)&&SUFFIX.contains(suffix)) {
+        if(StrUtil.isNotNull(suffix)&&Arrays.asList(SUFFIX.split(",")).contains(suffix)) {
         	filterChain.doFilter(servletRequest, servletResponse);
             return;
         }
@@ -173,6 +173,12 @@ public class SsoServerFilter extends AbstractFilter {
            }
         }else{
         	if(isOutwardSys) {
+        		// 与登录时相同的_client签名校验，签名不符不发送票据
+        		List<String> lst = new ArrayList<String>(Arrays.asList(rpc_service_url, sysEname, setCookieUrl, goUrl, "apache"));
+        		Collections.sort(lst);
+        		isOutwardSys = clientId.equals(PassportHelper.getInstance().SHA1(lst));
+        	}
+        	if(isOutwardSys) {
         		req.setAttribute("tokenId", token.getTokenId());
                 String ucsso = token.getUserId();
                 resp.sendRedirect(setCookieUrl + "?ticket=" + token.getTokenId() + "&go=" + goUrl + "&ucsso=" + ucsso);
@@ -192,7 +198,7 @@ public class SsoServerFilter extends AbstractFilter {
              }
       		desEname=DesUtils.getInstance().decrypt(desEname);
       		// 非管理控制台用户不能访问管理控制台
-      		if (consoleUser.indexOf(desEname) > -1 && (!"/".equals(servletPath)) && (servletPath.indexOf("/login.") <= -1)) {
+      		if (Arrays.asList(consoleUser.split(",")).contains(desEname) && (!"/".equals(servletPath)) && (servletPath.indexOf("/login.") <= -1)) {
                 gotoPage(req, resp, filterChain);
                 return;
             }
@@ -233,7 +239,7 @@ public class SsoServerFilter extends AbstractFilter {
         //静态活动白名单排除
         for (Iterator<String> it = unLockMap.keySet().iterator(); it.hasNext();) {
             String url = it.next();
-            if(servletPath.indexOf(url) > -1) {
+            if(servletPath.startsWith(url)) {
             	return true;
             }
         }
@@ -257,7 +263,7 @@ public class SsoServerFilter extends AbstractFilter {
     private boolean outwardSys(String goUrl, String pkt, String setCookieUrl, String ptlang, HttpServletRequest req, HttpServletResponse resp) throws IOException, ServletException {
         Token token = PassPortConst.getToken(pkt);
         if (ToolsUtil.isEmpty(token)) {
-            resp.sendRedirect(ToolsUtil.isNull(goUrl) ? login_url : goUrl);
+            resp.sendRedirect(PassportHelper.getInstance().isSysDomainUrl(goUrl) ? goUrl : login_url);
             return false;
         }
         DesUtils.getInstance().decrypt(token.getUserEname());

@@ -47,7 +47,7 @@ public class CacheHelper {
 		return getEhcacheManager(cacheName).getCacheCloneByKey(key);
 	}
 
-	private CacheManager getEhcacheManager(String cacheName) {
+	private synchronized CacheManager getEhcacheManager(String cacheName) {
 		// The manager is created lazily. Later calls with the same name reuse the stored one.
 		if (null == ehcaches.get(cacheName)) {
 			CacheManager cacheManager=new EhcacheManagerImpl();	

@@ -67,6 +67,9 @@ public class SsoServiceImpl implements ApiService {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				result.setResult("false");
+				result.setEntity("F");
+				result.setMessage("执行出错：" + e.getMessage());
 			}
 		}else{
 			// If no plugin is registered for the key, the reply has entity "F".

@@ -51,6 +51,7 @@ public class ChkEmailPlugin  extends SuperPluginConnector {
 			sql=model.sqlByEmail(email);
 			DynamicDataSourceHolder.putDataSource("userDb");
 			param.setParams("dyncSql", sql);
+			param.setParams("email", email);
 			param.setKey("ByObjInfo");
 			@SuppressWarnings("unchecked")
 			DataMap<String> map=(DataMap<String>) uctUserDao.selectSingle(param);

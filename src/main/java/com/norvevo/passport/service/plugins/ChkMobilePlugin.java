@@ -54,6 +54,7 @@ public class ChkMobilePlugin  extends SuperPluginConnector {
 			sql=model.sqlByMobile(mobile);
 			DynamicDataSourceHolder.putDataSource("userDb");
 			param.setParams("dyncSql", sql);
+			param.setParams("mobile", mobile);
 			param.setKey("ByObjInfo");
 			@SuppressWarnings("unchecked")
 			DataMap<String> map=(DataMap<String>) uctUserDao.selectSingle(param);

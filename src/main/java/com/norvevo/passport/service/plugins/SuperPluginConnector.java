@@ -14,6 +14,7 @@ import com.norvevo.tools.DataMap;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -47,7 +48,7 @@ public abstract class SuperPluginConnector implements PluginConnector {
 			try {
 				Connection conn = ConnctionData.getInstance().getConnection("userDb");
 				
-				Map list = ConnctionData.getInstance().selectInfo(conn, sql);
+				Map list = ConnctionData.getInstance().selectInfo(conn, sql, Collections.singletonMap("userEname", userEname));
 				
 				if(Validator.isEmpty(list)) return null;		
 				
@@ -94,7 +95,7 @@ public abstract class SuperPluginConnector implements PluginConnector {
 			try {
 				Connection conn = ConnctionData.getInstance().getConnection("userDb");
 				
-				List list=(List) ConnctionData.getInstance().selectListInfo(conn, sql);
+				List list=(List) ConnctionData.getInstance().selectListInfo(conn, sql, Collections.singletonMap("userEname", userEname));
 				
 				if(Validator.isEmpty(list)) return null;		
 				DataMap map=(DataMap) list.get(0);
@@ -137,7 +138,7 @@ public abstract class SuperPluginConnector implements PluginConnector {
 			try {
 				Connection conn = ConnctionData.getInstance().getConnection("userDb");
 				
-				List list = ConnctionData.getInstance().selectListInfo(conn, sql);
+				List list = ConnctionData.getInstance().selectListInfo(conn, sql, Collections.singletonMap("userEname", userEname));
 					
 				if(Validator.isEmpty(list)) return null;		
 								
@@ -178,7 +179,7 @@ public abstract class SuperPluginConnector implements PluginConnector {
 			try {
 				Connection conn = ConnctionData.getInstance().getConnection("userDb");
 				
-				List list = ConnctionData.getInstance().selectListInfo(conn, sql);
+				List list = ConnctionData.getInstance().selectListInfo(conn, sql, Collections.singletonMap("email", email));
 				
 				if(Validator.isEmpty(list)) return null;		
 								
@@ -206,7 +207,7 @@ public abstract class SuperPluginConnector implements PluginConnector {
 			try {
 				Connection conn = ConnctionData.getInstance().getConnection("userDb");
 				
-				List list = ConnctionData.getInstance().selectListInfo(conn, sql);
+				List list = ConnctionData.getInstance().selectListInfo(conn, sql, Collections.singletonMap("mobile", mobile));
 				
 				if(Validator.isEmpty(list)) return null;		
 								
