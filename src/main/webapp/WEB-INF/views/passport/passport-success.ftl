@@ -11,7 +11,7 @@
 <p>Token: <span id="token">${tokenId}</span></p>
 <p>Last login: <span id="last"></span></p>
 <p>
-	<#if isSysAdmin == "T"><a href="${ctx}/passport/ssosys/console">Console</a> |</#if>
+	<#if (isSysAdmin!) == "T"><a href="${ctx}/passport/ssosys/console">Console</a> |</#if>
 	<a href="${ctx}/passport/reg/update-pwd-page.action">Change password</a> |
 	<button id="logout">Log out</button>
 </p>

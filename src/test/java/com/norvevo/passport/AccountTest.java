@@ -78,6 +78,8 @@ public class AccountTest extends WebTestBase {
 		json(post("/passport/reg/chkPwd.action").param("userEname", name).param("userPass", "no"));
 		assertEquals("密码错误3次，请10分钟后再试",
 				json(post("/passport/reg/chkPwd.action").param("userEname", name).param("userPass", "no")).getString("msg"));
+		// chkPass shares the count: at the lock the right password is not confirmed either
+		assertEquals("F", json(post("/passport/reg/chkPass.action").param("userEname", name).param("userPass", "pw")).getString("flag"));
 	}
 
 	@Test

@@ -78,6 +78,16 @@ public class MailCodeTest extends WebTestBase {
 		assertEquals("验证码错误", check(session, "x" + code.group(1)).getString("msg"));
 		assertEquals("T", check(session, code.group(1)).getString("flag"));
 		assertEquals("您的验证码已失效", check(session, code.group(1)).getString("msg"));
+
+		// a new code: the third wrong try ends it
+		assertEquals("T", json(post("/passport/reg/snd-email.action").session(session).param("userEmail", email)).getString("flag"));
+		assertTrue(greenMail.waitForIncomingEmail(5000, 2));
+		code = Pattern.compile("<b>(\\d{6})</b>").matcher(text(greenMail.getReceivedMessages()[1]));
+		assertTrue(code.find());
+		for (int i = 0; i < 3; i++) {
+			assertEquals("验证码错误", check(session, "x" + code.group(1)).getString("msg"));
+		}
+		assertEquals("您的验证码已失效", check(session, code.group(1)).getString("msg"));
 	}
 
 	@Test

@@ -75,6 +75,8 @@ public class PagesTest extends WebTestBase {
 		mvc.perform(get("/passport/login/login-success.action").cookie(cookie)).andExpect(view().name("/passport/passport-success"))
 				.andExpect(model().attribute("tokenId", cookie.getValue()));
 		mvc.perform(get("/passport/login/login-request.action")).andExpect(view().name("/passport/passport-request"));
-		mvc.perform(get("/passport/login/outside.action").param("go", "http://client.example/")).andExpect(redirectedUrl("http://client.example/"));
+		mvc.perform(get("/passport/login/outside.action").param("go", "http://crm.localhost/")).andExpect(redirectedUrl("http://crm.localhost/"));
+		// an address outside sys_domain: the login address instead
+		mvc.perform(get("/passport/login/outside.action").param("go", "http://client.example/")).andExpect(redirectedUrl("http://localhost:8080"));
 	}
 }

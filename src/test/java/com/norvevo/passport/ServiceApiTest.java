@@ -1,6 +1,7 @@
 package com.norvevo.passport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -96,8 +97,13 @@ public class ServiceApiTest extends WebTestBase {
 		assertEquals("read", cached.getString("scope"));
 		assertEquals(1800, net.sf.ehcache.CacheManager.create().getCache("auth_space").get(code).getTimeToLive());
 
-		MockHttpServletResponse redirect = mvc.perform(auth.param("redirectUri", "http://client.example/cb?a=1")).andReturn().getResponse();
-		assertEquals("http://client.example/cb?a=1&state=s1&authCode=" + code, redirect.getRedirectedUrl());
+		MockHttpServletResponse redirect = mvc.perform(auth.param("redirectUri", "http://crm.localhost/cb?a=1")).andReturn().getResponse();
+		assertEquals("http://crm.localhost/cb?a=1&state=s1&authCode=" + code, redirect.getRedirectedUrl());
+		// the code goes only to an address inside sys_domain
+		redirect = mvc.perform(get("/passport/service/auth").param("appId", "demoApp").param("scope", "read").param("sign", sign("read;demoApp"))
+				.param("redirectUri", "http://client.example/cb")).andReturn().getResponse();
+		assertNull(redirect.getRedirectedUrl());
+		assertEquals("Callback address not allowed", JSON.parseObject(redirect.getContentAsString()).getString("message"));
 
 		String body = "{\"scope\":\"read;write\",\"state\":\"s2\"}";
 		JSONObject posted = json(post("/passport/service/auth").header("app_id", "demoApp").header("sign", sign(body))

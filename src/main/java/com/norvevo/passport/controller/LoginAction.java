@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -284,7 +285,7 @@ public class LoginAction extends SsoBaseAction<UctUser> {
 		if (Validator.isNull(goUrl)) {
 			String referer = request.getHeader("Referer");
 			String loginUrl = ConfigUtil.getInstance().findValueByKey("login.url");
-			if (referer.indexOf(loginUrl) != -1) {
+			if (referer == null || referer.indexOf(loginUrl) != -1) {
 				goUrl = ConfigUtil.getInstance().findValueByKey("login.url");
 				goUrl = goUrl + ConfigUtil.getInstance().findValueByKey("jump.url");
 			} else {
@@ -396,7 +397,8 @@ public class LoginAction extends SsoBaseAction<UctUser> {
 	@RequestMapping({"/outside.action"})
 	public String mode(HttpServletRequest request) throws Exception {
 		String goUrl = request.getParameter("go");
-		return "redirect:" + goUrl;
+		// 只跳转到本服务或sys_domain下的地址
+		return "redirect:" + (PassportHelper.getInstance().isSysDomainUrl(goUrl) ? goUrl : ConfigUtil.getInstance().findValueByKey("login.url"));
 	}
 
 	private LoginInfo getLoginInfo(HttpServletRequest request,
@@ -463,7 +465,7 @@ public class LoginAction extends SsoBaseAction<UctUser> {
 			HttpServletResponse response, Map<String, Object> data) throws ServletException, IOException {
 		
 		String currCookie = PassportHelper.getInstance().getCurrCookie(request);
-		if(Validator.isNull(currCookie)){
+		if(Validator.isNull(currCookie) || Validator.isEmpty(PassPortConst.getToken(currCookie))){
 			String jumpUrl = ConfigUtil.getInstance().findValueByKey("jump.url");
 			request.getRequestDispatcher(jumpUrl).forward(request, response);
 			return "";
@@ -473,7 +475,9 @@ public class LoginAction extends SsoBaseAction<UctUser> {
 		String desEname = token.getUserEname();
 		if (!StrUtil.isNull(desEname)) {
 			desEname = DesUtils.getInstance().decrypt(desEname);
-			data.put("isSysAdmin", "T");
+			if (Arrays.asList(sysadmin.split(",")).contains(desEname)) {
+				data.put("isSysAdmin", "T");
+			}
 			request.getSession().setAttribute("userEname", desEname);
 		} 
 		data.put("tokenId", token.getTokenId());
@@ -514,6 +518,7 @@ public class LoginAction extends SsoBaseAction<UctUser> {
 			}
 			data.put("loginUser", loginUser);
 		} catch (Exception e) {
+			logger.error("平台系统菜单加载失败", e);
 		}
 
 		JSONObject json = new JSONObject();

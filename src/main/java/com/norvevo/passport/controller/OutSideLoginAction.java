@@ -97,6 +97,8 @@ public class OutSideLoginAction {
 			out.print(jo.toString());
 			out.flush();
 		} catch (Exception e) {
+			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			IOUtils.closeQuietly(out);
 		}
@@ -140,7 +142,7 @@ public class OutSideLoginAction {
 			} else {
 				data.put("msg", "请求参数不能为空");
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			data.put("msg", "请求参数解析异常(" + e.getMessage() + ")");
 		}
 		return data;
@@ -160,7 +162,7 @@ public class OutSideLoginAction {
 				Map<String, Object> headMap = new HashMap<String, Object>();
 				Map<String, Object> bodyMap = new HashMap<String, Object>();
 				XMLMapParse.instance().xmlGetData(paramStr, headMap, bodyMap);
-				vo.setMethodKey(headMap.get("MethodCode").toString());
+				vo.setMethodKey(String.valueOf(headMap.get("MethodCode")));
 				vo.setParams(bodyMap);
 			} else {
 				String methodCode = request.getParameter("MethodCode");
@@ -172,7 +174,7 @@ public class OutSideLoginAction {
 			Map<String, Object> headMap = new HashMap<String, Object>();
 			Map<String, Object> bodyMap = new HashMap<String, Object>();
 			XMLMapParse.instance().xmlGetData(reqMsg, headMap, bodyMap);// 若此处为xml格式
-			vo.setMethodKey(headMap.get("MethodCode").toString());
+			vo.setMethodKey(String.valueOf(headMap.get("MethodCode")));
 			vo.setParams(bodyMap);
 		}
 		getResultInfo(vo, request, response);
@@ -218,6 +220,8 @@ public class OutSideLoginAction {
 				out.flush();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 

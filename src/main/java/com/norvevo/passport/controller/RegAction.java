@@ -346,6 +346,7 @@ public class RegAction extends SsoBaseAction<UctUser> {
 
         vo.setObj(user);
         vo.setMethodKey("chkPass");
+        vo.setParams("remoteIp", request.getRemoteAddr());
         vo.setParams("userEname", userEname);
         vo.setParams("userPass", MD5Utils.MD5(userPass));
         ResultEntity result = (ResultEntity) uctUserManager.execute(vo);
@@ -466,6 +467,7 @@ public class RegAction extends SsoBaseAction<UctUser> {
             String obj = (String) result.getEntity();
             if (!"F".equals(obj)) {
                 CacheHelper.getInstance().getCache("randNum").createCacheObject(request.getSession().getId(), obj);
+                request.getSession().removeAttribute("randNumErr");
                 rmsg.setFlag("T");
                 rmsg.setMsg("验证码发送成功");
             } else {
@@ -498,7 +500,13 @@ public class RegAction extends SsoBaseAction<UctUser> {
             CacheHelper.getInstance().getCache("randNum").removeCacheObject(request.getSession().getId());
             return rmsg;
         }
-
+        // 连续输错3次验证码失效
+        Integer errs = (Integer) request.getSession().getAttribute("randNumErr");
+        errs = errs == null ? 1 : errs + 1;
+        request.getSession().setAttribute("randNumErr", errs);
+        if (errs >= 3) {
+            CacheHelper.getInstance().getCache("randNum").removeCacheObject(request.getSession().getId());
+        }
         return rmsg;
     }
 

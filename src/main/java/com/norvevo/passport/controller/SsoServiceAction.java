@@ -73,7 +73,7 @@ public class SsoServiceAction {
 						entity.setMessage("签名验证失败");
 					}
 				}
-			}catch(IOException e){
+			}catch(Exception e){
 				entity.setMessage("执行出错："+e.getMessage());
 			}
 		}
@@ -121,7 +121,8 @@ public class SsoServiceAction {
 				mark = checkAppId(appId,sign, scope+";"+appId);
 			}
 		}catch(IOException e){
-			
+			data.put("message", "执行出错："+e.getMessage());
+			return data;
 		}
 		if(StrUtil.isNull(sign) || StrUtil.isNull(appId) || StrUtil.isNull(scope)) {
 			data.put("message", "sign or appId or scope Can not be empty");
@@ -145,6 +146,9 @@ public class SsoServiceAction {
 			if(StrUtil.isNull(redirectUri)) {
 				data.put("authCode", authCode);
 				data.put("state", state);
+				return data;
+			}else if(!PassportHelper.getInstance().isSysDomainUrl(redirectUri)) {
+				data.put("message", "Callback address not allowed");
 				return data;
 			}else {
 				//重定向到调用方系统地址，附带state与authCode
@@ -223,7 +227,7 @@ public class SsoServiceAction {
 			}else{
 				data.put("msg", "请求参数不能为空");
 			}
-		}catch(IOException e){
+		}catch(Exception e){
 			data.put("msg", "请求参数解析异常("+e.getMessage()+")");
 		}
 		return data;
@@ -292,7 +296,8 @@ public class SsoServiceAction {
 			out.print(jo.toString());
 			out.flush();
 		}catch(Exception e){
-			return;
+			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}finally{
 			IOUtils.closeQuietly(out);
 		}
@@ -385,7 +390,8 @@ public class SsoServiceAction {
 				out.flush();
 			}
 		}catch(Exception e){
-			
+			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 }

@@ -76,9 +76,9 @@ public class SsoSysAction extends PlatFromAction<OutwardSys> {
 		vo.setMethodKey("sysEnameQuery");
 		ResultEntity result = (ResultEntity) synInfoManager.execute(vo);
 		SynInfo synInfo = new SynInfo();
-		// An entity of "F" means no sync record matched. An empty SynInfo is then passed so the
-		// form always gets an "item2".
-		if (!"F".equals(result.getEntity())) {
+		// An entity other than a SynInfo ("F" or "K") means no sync record matched. An empty SynInfo
+		// is then passed so the form always gets an "item2".
+		if (result.getEntity() instanceof SynInfo) {
 			synInfo = (SynInfo) result.getEntity();
 		}
 		view.addObject("item2", synInfo);

@@ -150,8 +150,9 @@ public class WelcomeAction {
 			vo.setMethodKey("sysEnameQuery");
 			ResultEntity result = (ResultEntity) synInfoManager.execute(vo);
 			SynInfo synInfo = new SynInfo();
-			// An entity of "F" means no sync record; the empty SynInfo is kept in that case.
-			if (!"F".equals(result.getEntity())) {
+			// An entity other than a SynInfo ("F" or "K") means no sync record; the empty SynInfo is
+			// kept in that case.
+			if (result.getEntity() instanceof SynInfo) {
 				synInfo = (SynInfo) result.getEntity();
 			}
 			data.put("item2", synInfo);

@@ -3,6 +3,9 @@ package com.norvevo.passport.service.plugins;
 import com.norvevo.api.vo.ParamsVo;
 import com.norvevo.api.vo.ResultEntity;
 import com.norvevo.cache.util.Validator;
+import com.norvevo.passport.common.LoginCacheErrTimer;
+import com.norvevo.passport.common.PassPortConst;
+import com.norvevo.passport.entity.LonErrToken;
 import com.norvevo.passport.entity.UctUser;
 
 /**
@@ -24,12 +27,25 @@ public class CheckPassPlugin extends SuperPluginConnector {
 		result.setEntity("F");
 		result.setMessage("密码不正确");
 		String userPass=(String)vo.getParams("userPass");
+		String remoteIp=(String)vo.getParams("remoteIp");
 		String userEname = ((UctUser) vo.getObj()).getUserEname();
 		UctUser obj = (UctUser) getInfoByEname(userEname);
 		if(!Validator.isEmpty(obj)){
-			if (userPass.equals(obj.getUserPass())) {
+			if (obj.getUserPass().equals(userPass)) {
+				//错误次数达到锁定值时不回答密码是否正确，与chkPwd相同
+				LonErrToken tokenE = PassPortConst.getLonErrToken(remoteIp, obj.getUserEname());
+				if(!Validator.isEmpty(tokenE)){
+					int c=Integer.parseInt(tokenE.getLoginCount());
+					if(c==3||c==6||c==9||c>12){
+						LoginCacheErrTimer.getInstance().setErrToken(vo, remoteIp, null, obj);
+						return result;
+					}
+				}
 				result.setEntity("T");
 				result.setMessage("密码正确");
+				PassPortConst.detLonErrToken(remoteIp, obj.getUserEname());
+			}else{
+				LoginCacheErrTimer.getInstance().setErrToken(vo, remoteIp, null, obj);
 			}
 		}
 		return result;
