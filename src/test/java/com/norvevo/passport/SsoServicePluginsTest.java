@@ -149,6 +149,7 @@ public class SsoServicePluginsTest extends WebTestBase {
 
 		assertEquals(true, run("checkSys", "sysEname", sys.getSysEname(), "sysAccreditip", "10.0.0.5"));
 		assertEquals(false, run("checkSys", "sysEname", sys.getSysEname(), "sysAccreditip", "10.9.9.9"));
+		assertEquals(false, run("checkSys", "sysEname", sys.getSysEname(), "sysAccreditip", "10.0.0"));
 		assertEquals(false, run("checkSys", "sysEname", unique("nosys"), "sysAccreditip", "127.0.0.1"));
 		assertEquals(false, run("checkSys", "sysEname", frozen.getSysEname(), "sysAccreditip", "127.0.0.1"));
 		// the otherGO system passes without a record or an address
@@ -326,6 +327,9 @@ public class SsoServicePluginsTest extends WebTestBase {
 				"email", email, "userCname", "New", "ptsidg", sha1(tk, u.getUserEname(), mobile, email, "New")).getEntity());
 		UctUser now = reload(u);
 		assertEquals(Arrays.asList(mobile, email, "New"), Arrays.asList(now.getMobile(), now.getEmail(), now.getUserCname()));
+		// a new name alone: the user's own e-mail and mobile are no duplicates
+		assertEquals("T", call("updateUserInfo", "tokenId", tk, "userEname", u.getUserEname(), "mobile", mobile,
+				"email", email, "userCname", "Newer", "ptsidg", sha1(tk, u.getUserEname(), mobile, email, "Newer")).getEntity());
 	}
 
 	@Test

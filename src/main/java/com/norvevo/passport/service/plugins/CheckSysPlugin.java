@@ -9,6 +9,8 @@ import com.norvevo.database.db.IDao;
 import com.norvevo.database.model.MethodParam;
 import com.norvevo.passport.entity.OutwardSys;
 
+import java.util.Arrays;
+
 /**
  * 1.此插件用于验证分布式子系统登录信息之后能否使用<br>
  * 2.ParamVo.setParams("sysAccreditip", "");
@@ -43,7 +45,7 @@ public class CheckSysPlugin  implements PluginConnector {
 			return false;
 		}
 		String ipindex=outwardSys.getSysAccreditip();
-		if(!ipindex.contains(sysAccreditip)){
+		if(!Arrays.asList(ipindex.split("\\s*,\\s*")).contains(sysAccreditip)){
 			return false;
 		}
 		if("1".equals(outwardSys.getSysStatus())){

@@ -32,7 +32,7 @@ public class LoginUserForEsPlugin extends SuperPluginConnector {
 		}
 		JSONObject userObj = getUserByUserName(userEname);
 		if (!userObj.isEmpty()) {
-			if (!userObj.getString("userPass").equalsIgnoreCase(upass)) {
+			if (!upass.equalsIgnoreCase(userObj.getString("userPass"))) {
 				result.setEntity("F");
 				result.setMessage("登录信息有误");
 				return result;

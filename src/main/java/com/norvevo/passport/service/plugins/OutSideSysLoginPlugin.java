@@ -16,10 +16,9 @@ import com.norvevo.passport.entity.LonErrToken;
 import com.norvevo.passport.entity.Token;
 import com.norvevo.passport.entity.UctUser;
 import com.norvevo.tools.ConfigUtil;
+import com.norvevo.tools.DateUtils;
 import com.norvevo.tools.StrUtil;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -27,7 +26,6 @@ public class OutSideSysLoginPlugin extends SuperPluginConnector {
 	
 	protected IDao blackRosterDao;
 
-	private DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	
 	
@@ -137,7 +135,7 @@ public class OutSideSysLoginPlugin extends SuperPluginConnector {
 					token.setTokenId(tokenId);
 					token.setUserEname(DesUtils.getInstance().encrypt(db_userEname));
 					token.setUserCname(obj.getUserCname());
-					token.setLoginTime(df.format(new Date()));
+					token.setLoginTime(DateUtils.format(new Date(), "yyyy-MM-dd HH:mm"));
 					if (StrUtil.isNotNull(obj.getEmail())) {
 
 						token.setEmail(DesUtils.getInstance().encrypt(obj.getEmail()));

@@ -109,6 +109,9 @@ public class OutSideWebLoginPlugin implements PluginConnector {
 				token.setLoginInfo(loginInfo);
 				PassPortConst.detLonErrToken(remoteIp, obj.getUserEname());  
 				PassPortConst.setToken("1".equals(synFlag), tokenId, token);
+			} else {
+				//密码错误写入cache
+				LoginCacheErrTimer.getInstance().setErrToken(vos, remoteIp, br, obj);
 			}
 		} else {
 			//登录错误写入cache

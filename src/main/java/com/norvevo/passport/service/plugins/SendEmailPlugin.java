@@ -61,6 +61,9 @@ public class SendEmailPlugin implements PluginConnector {
             MimeMessageHelper helper = new MimeMessageHelper(msg, true, DEFAULT_ENCODING);
 
             String content = generateContent(userEmail,randNum);
+            if (Validator.isNull(content)) {
+                return flag;
+            }
 
             helper.setFrom(formEmail);
             helper.setTo(userEmail);

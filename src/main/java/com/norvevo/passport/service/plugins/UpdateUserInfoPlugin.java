@@ -98,9 +98,9 @@ public class UpdateUserInfoPlugin extends SuperPluginConnector {
 			result.setMessage("邮箱不能为空");
 			return result;
 		} 
-		//验证邮箱是否重复
+		//验证邮箱是否重复（本人的邮箱不算重复）
 		UctUser uctUserEname = (UctUser)this.getInfoByEmail(email);
-		if (!Validator.isEmpty(uctUserEname)) {
+		if (!Validator.isEmpty(uctUserEname) && !userEname.equals(uctUserEname.getUserEname())) {
 			result.setEntity("F");
 			result.setMessage("邮箱已存在");
 			return result;
@@ -111,9 +111,9 @@ public class UpdateUserInfoPlugin extends SuperPluginConnector {
 			result.setMessage("手机号不能为空");
 			return result;
 		} 
-		//验证手机号是否重复
+		//验证手机号是否重复（本人的手机号不算重复）
 		UctUser uctUsermobile = (UctUser) this.getInfoByMobile(mobile);
-		if (!Validator.isEmpty(uctUsermobile)) {
+		if (!Validator.isEmpty(uctUsermobile) && !userEname.equals(uctUsermobile.getUserEname())) {
 			result.setEntity("F");
 			result.setMessage("手机号已存在");
 			return result;

@@ -108,6 +108,9 @@ public class UserOwRegPlugin implements PluginConnector {
 				}
 			};
 			th.start();
+		}else{
+			result.setEntity("F");
+			result.setMessage("用户注册失败");
 		}
 
 		

@@ -11,9 +11,8 @@ import com.norvevo.passport.entity.Token;
 import com.norvevo.passport.entity.UctUser;
 import com.norvevo.passport.manager.UctUserManager;
 import com.norvevo.passport.service.CacheHelper;
+import com.norvevo.tools.DateUtils;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -24,9 +23,6 @@ import java.util.Date;
 public class UserOwSocketLoginPlugin extends SuperPluginConnector {
 	
 	private UctUserManager uctUserManager;
-	
-	/** The formatter */
-	private DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	
 	public UserOwSocketLoginPlugin(){}
 
@@ -60,7 +56,7 @@ public class UserOwSocketLoginPlugin extends SuperPluginConnector {
 				token.setTokenId(tokenId);
 				token.setUserEname(DesUtils.getInstance().encrypt(userEname));
 				token.setUserCname(obj.getUserCname());
-				token.setLoginTime(df.format(new Date()));
+				token.setLoginTime(DateUtils.format(new Date(), "yyyy-MM-dd HH:mm"));
 				token.setEmail(DesUtils.getInstance().encrypt(obj.getEmail()));
 				token.setMobile(DesUtils.getInstance().encrypt(obj.getMobile()));
 				token.setUserId(obj.getUserId());
