@@ -475,7 +475,7 @@ public class LoginAction extends SsoBaseAction<UctUser> {
 		String desEname = token.getUserEname();
 		if (!StrUtil.isNull(desEname)) {
 			desEname = DesUtils.getInstance().decrypt(desEname);
-			if (Arrays.asList(sysadmin.split(",")).contains(desEname)) {
+			if (Arrays.asList(StrUtil.doNull(sysadmin, "").split(",")).contains(desEname)) {
 				data.put("isSysAdmin", "T");
 			}
 			request.getSession().setAttribute("userEname", desEname);
