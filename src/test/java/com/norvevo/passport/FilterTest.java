@@ -11,6 +11,7 @@ import com.norvevo.passport.common.PassPortConst;
 import com.norvevo.passport.common.PassportHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -22,7 +23,14 @@ import org.springframework.mock.web.MockHttpServletResponse;
 /** Job 6: SsoServerFilter in front of every request. */
 public class FilterTest extends WebTestBase {
 
-	private static final String CSET = "http://client.example/cset", GO = "http://client.example/home";
+	private static final String CSET = "http://crm.localhost/cset", GO = "http://crm.localhost/home", OUT = "http://client.example/cset";
+
+	/** The SHA-1 signature of the items sorted, as the client systems make _client and ptlang. */
+	private static String sign(String... items) {
+		List<String> lst = new ArrayList<String>(Arrays.asList(items));
+		Collections.sort(lst);
+		return PassportHelper.getInstance().SHA1(lst);
+	}
 
 	@Test
 	public void visitorsGoToTheLoginPageUnlessThePathIsWhite() throws Exception {
@@ -45,23 +53,21 @@ public class FilterTest extends WebTestBase {
 		mvc.perform(get("/passport/ssosys/console").cookie(login("adm", "adm-pw"))).andExpect(redirectedUrl("/passport/login/tsk-index"));
 
 		String userId = PassPortConst.getToken(user.getValue()).getUserId();
-		List<String> lst = new ArrayList<String>();
-		Collections.addAll(lst, "http://localhost:8080", "crm", CSET, GO, "apache");
-		Collections.sort(lst);
-		mvc.perform(get("/").cookie(user).param("sys", "crm").param("cset", CSET).param("go", GO).param("_client", PassportHelper.getInstance().SHA1(lst)))
+		mvc.perform(get("/").cookie(user).param("sys", "crm").param("cset", CSET).param("go", GO)
+				.param("_client", sign("http://localhost:8080", "crm", CSET, GO, "apache")))
 				.andExpect(redirectedUrl(CSET + "?ticket=" + user.getValue() + "&go=" + GO + "&ucsso=" + userId));
-		// a _client that does not sign these addresses sends no ticket
+		// no ticket for a _client that does not sign these addresses, nor for a cset outside sys_domain
 		mvc.perform(get("/").cookie(user).param("sys", "crm").param("cset", CSET).param("go", GO).param("_client", "c"))
+				.andExpect(redirectedUrl("/passport/login/tsk-index"));
+		mvc.perform(get("/").cookie(user).param("sys", "crm").param("cset", OUT).param("go", GO)
+				.param("_client", sign("http://localhost:8080", "crm", OUT, GO, "apache")))
 				.andExpect(redirectedUrl("/passport/login/tsk-index"));
 	}
 
 	@Test
 	public void aSignedTokenIdSetsTheCookiesAndGoesToCset() throws Exception {
 		String tokenId = login(register(unique("tid"), "pw"), "pw").getValue();
-		List<String> lst = new ArrayList<String>();
-		Collections.addAll(lst, "http://localhost:8080", tokenId, CSET, GO, "apache");
-		Collections.sort(lst);
-		String ptlang = PassportHelper.getInstance().SHA1(lst);
+		String ptlang = sign("http://localhost:8080", tokenId, CSET, GO, "apache");
 		String userId = PassPortConst.getToken(tokenId).getUserId();
 
 		MockHttpServletResponse resp = mvc.perform(get("/index").param("tokenId", tokenId).param("cset", CSET).param("go", GO)
@@ -74,8 +80,13 @@ public class FilterTest extends WebTestBase {
 		resp = mvc.perform(get("/index").param("tokenId", tokenId).param("cset", CSET).param("go", GO).param("ptlang", "forged"))
 				.andExpect(view().name("login")).andReturn().getResponse();
 		assertNull(resp.getCookie("passport_tk"));
+		// nor does a signed cset outside sys_domain
+		resp = mvc.perform(get("/index").param("tokenId", tokenId).param("cset", OUT).param("go", GO)
+				.param("ptlang", sign("http://localhost:8080", tokenId, OUT, GO, "apache"))).andReturn().getResponse();
+		assertNull(resp.getRedirectedUrl());
+		assertNull(resp.getCookie("passport_tk"));
 		// an unknown token goes back to go only inside sys_domain, else to the login address
-		mvc.perform(get("/index").param("tokenId", "gone").param("go", GO)).andExpect(redirectedUrl("http://localhost:8080"));
-		mvc.perform(get("/index").param("tokenId", "gone").param("go", "http://crm.localhost/home")).andExpect(redirectedUrl("http://crm.localhost/home"));
+		mvc.perform(get("/index").param("tokenId", "gone").param("go", OUT)).andExpect(redirectedUrl("http://localhost:8080"));
+		mvc.perform(get("/index").param("tokenId", "gone").param("go", GO)).andExpect(redirectedUrl(GO));
 	}
 }

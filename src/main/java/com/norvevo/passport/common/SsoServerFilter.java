@@ -173,10 +173,10 @@ public class SsoServerFilter extends AbstractFilter {
            }
         }else{
         	if(isOutwardSys) {
-        		// 与登录时相同的_client签名校验，签名不符不发送票据
+        		// 票据只发往sys_domain内的cset，且_client签名与登录时的校验相同
         		List<String> lst = new ArrayList<String>(Arrays.asList(rpc_service_url, sysEname, setCookieUrl, goUrl, "apache"));
         		Collections.sort(lst);
-        		isOutwardSys = clientId.equals(PassportHelper.getInstance().SHA1(lst));
+        		isOutwardSys = clientId.equals(PassportHelper.getInstance().SHA1(lst)) && PassportHelper.getInstance().isSysDomainUrl(setCookieUrl);
         	}
         	if(isOutwardSys) {
         		req.setAttribute("tokenId", token.getTokenId());
@@ -287,8 +287,8 @@ public class SsoServerFilter extends AbstractFilter {
             log.debug("goUrl msg:[{}]", goUrl);
             log.debug("ptlangSha1=" + ptlangSha1 + "; ptlang=" + ptlang);
 
-            if (ptlangSha1.equals(ptlang)) {
-                // 签名一致说明参数未被篡改，可以跳转回调页面
+            if (ptlangSha1.equals(ptlang) && PassportHelper.getInstance().isSysDomainUrl(setCookieUrl)) {
+                // 签名一致说明参数未被篡改，回调页面在sys_domain内时可以跳转
                 Cookie ticket = new Cookie(COOKIENAME, pkt);
                 ticket.setPath("/");
                 ticket.setMaxAge(-1);
