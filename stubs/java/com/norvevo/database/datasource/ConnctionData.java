@@ -28,7 +28,7 @@ public class ConnctionData {
 
 	private static final ConnctionData instance = new ConnctionData();
 
-	private static final Pattern NAMED = Pattern.compile(":([A-Za-z_][A-Za-z0-9_]*)");
+	private static final Pattern NAMED = Pattern.compile(":(=?)\\s*([A-Za-z_][A-Za-z0-9_]*)");
 
 	private ConnctionData() {
 	}
@@ -99,17 +99,23 @@ public class ConnctionData {
 		return "";
 	}
 
+	/** Turns ":=name" into "= ?" and ":name" into "?", adding the param values in order. */
+	public static String bindNames(String text, Map<String, ?> params, List<Object> binds) {
+		Matcher m = NAMED.matcher(text);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			binds.add(params.get(m.group(2)));
+			m.appendReplacement(sb, m.group(1).length() > 0 ? "= ?" : "?");
+		}
+		m.appendTail(sb);
+		return sb.toString();
+	}
+
 	private List<DataMap<String>> query(Connection conn, String sql, Map<String, ?> params, int max) throws SQLException {
 		List<DataMap<String>> rows = new ArrayList<DataMap<String>>();
 		List<Object> binds = new ArrayList<Object>();
 		if (params != null) {
-			Matcher m = NAMED.matcher(sql);
-			StringBuffer sb = new StringBuffer();
-			while (m.find()) {
-				binds.add(params.get(m.group(1)));
-				m.appendReplacement(sb, "?");
-			}
-			sql = m.appendTail(sb).toString();
+			sql = bindNames(sql, params, binds);
 		}
 		try {
 			PreparedStatement st = conn.prepareStatement(sql);

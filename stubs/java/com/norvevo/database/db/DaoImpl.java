@@ -23,8 +23,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.sql.DataSource;
 
@@ -49,8 +47,6 @@ public abstract class DaoImpl implements IDao {
 	protected final Logger log = LoggerFactory.getLogger(getClass());
 
 	private static final String BY_OBJ_INFO = "ByObjInfo";
-
-	private static final Pattern NAMED = Pattern.compile(":(=?)\\s*([A-Za-z_][A-Za-z0-9_]*)");
 
 	private DataSource dataSource;
 
@@ -210,7 +206,7 @@ public abstract class DaoImpl implements IDao {
 			String text = sqlText(param);
 			String sql;
 			if (text != null && text.toLowerCase(Locale.ROOT).startsWith("select count")) {
-				sql = bindNames(text, param.getParams(), binds);
+				sql = ConnctionData.bindNames(text, param.getParams(), binds);
 			} else {
 				sql = "select count(*) from (" + selectSql(conn, param, entityClass(param), binds) + ") t_count";
 			}
@@ -279,19 +275,7 @@ public abstract class DaoImpl implements IDao {
 		if (text.toLowerCase(Locale.ROOT).startsWith("from")) {
 			text = "select * " + text;
 		}
-		return bindNames(text, param.getParams(), binds);
-	}
-
-	/** Turns ":=name" into "= ?" and ":name" into "?", adding the param values in order. */
-	private static String bindNames(String text, Map<String, Object> params, List<Object> binds) {
-		Matcher m = NAMED.matcher(text);
-		StringBuffer sb = new StringBuffer();
-		while (m.find()) {
-			binds.add(params.get(m.group(2)));
-			m.appendReplacement(sb, m.group(1).length() > 0 ? "= ?" : "?");
-		}
-		m.appendTail(sb);
-		return sb.toString();
+		return ConnctionData.bindNames(text, param.getParams(), binds);
 	}
 
 	/** "c1 = ? and c2 = ?" for the params that are columns, or null when none is. */
