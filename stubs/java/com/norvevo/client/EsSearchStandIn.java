@@ -126,8 +126,8 @@ public class EsSearchStandIn {
 		if (bool == null) {
 			return false;
 		}
-		for (String all : new String[] { "must", "filter" }) {
-			for (JSONObject clause : clauses(bool.get(all))) {
+		for (String required : new String[] { "must", "filter" }) {
+			for (JSONObject clause : clauses(bool.get(required))) {
 				if (!matches(doc, clause)) {
 					return false;
 				}

@@ -164,7 +164,7 @@ public abstract class DaoImpl implements IDao {
 				throw new SQLException("table " + table.name + " has no single-column primary key");
 			}
 			String sql = "select * from " + table.quote(table.name) + " where " + table.quote(table.keys.get(0)) + " = ?";
-			List<Object> rows = query(conn, sql, Collections.<Object>singletonList(param.getInfoId()), cls);
+			List<Object> rows = query(conn, sql, Collections.singletonList(param.getInfoId()), cls);
 			return rows.isEmpty() ? null : rows.get(0);
 		} catch (Exception e) {
 			log.error("selectById of " + param.getEntityName() + " failed", e);

@@ -51,11 +51,11 @@ public class HttpProtocolService extends AbstractProtocolService {
 
 	/** The URL (or the address when there is none), with http:// added when it has no scheme. */
 	private String target() {
-		String t = (url == null || url.trim().length() == 0) ? address : url;
-		if (t == null || t.trim().length() == 0) {
+		String destination = (url == null || url.trim().length() == 0) ? address : url;
+		if (destination == null || destination.trim().length() == 0) {
 			return null;
 		}
-		t = t.trim();
-		return t.contains("://") ? t : "http://" + t;
+		destination = destination.trim();
+		return destination.contains("://") ? destination : "http://" + destination;
 	}
 }

@@ -20,9 +20,9 @@ public class SocketProtocolService extends AbstractProtocolService {
 	@Override
 	protected String send(String request) throws IOException {
 		String host = host();
-		int p = port();
+		int portNumber = port();
 		try (Socket socket = new Socket()) {
-			socket.connect(new InetSocketAddress(host, p), 10000);
+			socket.connect(new InetSocketAddress(host, portNumber), 10000);
 			socket.setSoTimeout(30000);
 			OutputStream out = socket.getOutputStream();
 			out.write(request.getBytes(StandardCharsets.UTF_8));
@@ -40,39 +40,39 @@ public class SocketProtocolService extends AbstractProtocolService {
 
 	/** The host of the address (a URL or host:port gives its host part). */
 	private String host() throws IOException {
-		String a = address == null ? "" : address.trim();
-		if (a.contains("://")) {
-			String h = URI.create(a).getHost();
-			if (h != null) {
-				return h;
+		String addressText = address == null ? "" : address.trim();
+		if (addressText.contains("://")) {
+			String uriHost = URI.create(addressText).getHost();
+			if (uriHost != null) {
+				return uriHost;
 			}
 		}
-		int colon = a.lastIndexOf(':');
-		if (colon > 0 && a.indexOf(':') == colon) {
-			a = a.substring(0, colon);
+		int colon = addressText.lastIndexOf(':');
+		if (colon > 0 && addressText.indexOf(':') == colon) {
+			addressText = addressText.substring(0, colon);
 		}
-		if (a.length() == 0) {
+		if (addressText.length() == 0) {
 			throw new IOException("no host to call");
 		}
-		return a;
+		return addressText;
 	}
 
 	/** The port setting, else the port written in the address. */
 	private int port() throws IOException {
-		String p = port == null ? "" : port.trim();
-		if (p.length() == 0 && address != null) {
-			String a = address.trim();
-			if (a.contains("://")) {
-				int up = URI.create(a).getPort();
-				p = up > 0 ? String.valueOf(up) : "";
-			} else if (a.indexOf(':') > 0 && a.indexOf(':') == a.lastIndexOf(':')) {
-				p = a.substring(a.indexOf(':') + 1);
+		String portText = port == null ? "" : port.trim();
+		if (portText.length() == 0 && address != null) {
+			String addressText = address.trim();
+			if (addressText.contains("://")) {
+				int uriPort = URI.create(addressText).getPort();
+				portText = uriPort > 0 ? String.valueOf(uriPort) : "";
+			} else if (addressText.indexOf(':') > 0 && addressText.indexOf(':') == addressText.lastIndexOf(':')) {
+				portText = addressText.substring(addressText.indexOf(':') + 1);
 			}
 		}
 		try {
-			return Integer.parseInt(p);
+			return Integer.parseInt(portText);
 		} catch (NumberFormatException e) {
-			throw new IOException("no port to call: '" + p + "'");
+			throw new IOException("no port to call: '" + portText + "'");
 		}
 	}
 }

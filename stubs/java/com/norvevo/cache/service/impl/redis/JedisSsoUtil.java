@@ -151,7 +151,7 @@ public class JedisSsoUtil {
 	private void set(Jedis jedis, String key, int seconds, Object obj) {
 		byte[] value = serialize(obj);
 		if (seconds > 0) {
-			jedis.setex(bytes(key), (long) seconds, value);
+			jedis.setex(bytes(key), seconds, value);
 		} else {
 			jedis.set(bytes(key), value);
 		}
