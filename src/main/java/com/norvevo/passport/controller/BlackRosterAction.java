@@ -92,8 +92,8 @@ public class BlackRosterAction extends PlatFromAction<BlackRoster>{
 				auVo.setObj(au);
 				// Existence is checked by listing with only brId set. An empty list answers "H"
 				// and deletes nothing.
-				List currSys=blackRosterManager.getList(auVo);
-				if(Validator.isEmpty(currSys)){
+				List currRoster=blackRosterManager.getList(auVo);
+				if(Validator.isEmpty(currRoster)){
 					rmsg.setFlag("H");
 					rmsg.setMsg("当前IP不存在");
 				}else{

@@ -51,7 +51,7 @@ public class CacheAction extends PlatFromAction<BlackRoster> {
 	public Object list(HttpServletRequest request,String page, String rows) {
 		int count=0;
 		Map<String, Object> mapData = new HashMap<String, Object>();
-		List<Object> flightPageList = new ArrayList<Object>();
+		List<Object> rowList = new ArrayList<Object>();
 		// Missing or unparsable page and rows fall back to 1 and 15.
 		int pageInt = NumberUtils.getInt(page, 1);
 		int rowsInt = NumberUtils.getInt(rows, 15);
@@ -83,8 +83,8 @@ public class CacheAction extends PlatFromAction<BlackRoster> {
 			}
 			// Page 3 at 15 rows starts at index 30 and stops at 45 or at count. The pageInt > 0
 			// test skips the loop for zero or negative pages.
-			int tj1 = (pageInt - 1) * rowsInt;
-			for (int i = tj1; (i < count) && (i < (pageInt * rowsInt)) && (pageInt > 0);i++) {
+			int startIndex = (pageInt - 1) * rowsInt;
+			for (int i = startIndex; (i < count) && (i < (pageInt * rowsInt)) && (pageInt > 0);i++) {
 				String key=keys.get(i);
 				Object obj=null;
 				if(JedisSsoUtil.getInstance().isRedisCache()){
@@ -98,14 +98,14 @@ public class CacheAction extends PlatFromAction<BlackRoster> {
 					obj=cacheManager.getCacheCloneByKey(key);
 				}
 				if(null!=obj){
-					flightPageList.add(obj);
+					rowList.add(obj);
 				}
 			}
 		}
 		// total is the key count taken before pruning, so it can be larger than the rows actually
 		// returned.
 		mapData.put("total", count);
-		mapData.put("rows", flightPageList);
+		mapData.put("rows", rowList);
 		return mapData;
 	}
 	
@@ -117,7 +117,7 @@ public class CacheAction extends PlatFromAction<BlackRoster> {
 	public Object userlist(HttpServletRequest request, HttpServletResponse response,String page, String rows) {
 		int count=0;
 		Map<String, Object> mapData = new HashMap<String, Object>();
-		List<Object> flightPageList = new ArrayList<Object>();
+		List<Object> rowList = new ArrayList<Object>();
 		int pageInt = NumberUtils.getInt(page, 1);
 		int rowsInt = NumberUtils.getInt(rows, 15);
 		List<String> keys= null;
@@ -142,8 +142,8 @@ public class CacheAction extends PlatFromAction<BlackRoster> {
 			if (pageInt > pageCount){
 				pageInt = pageCount;
 			}
-			int tj1 = (pageInt - 1) * rowsInt;
-			for (int i = tj1; (i < count) && (i < (pageInt * rowsInt)) && (pageInt > 0);i++) {
+			int startIndex = (pageInt - 1) * rowsInt;
+			for (int i = startIndex; (i < count) && (i < (pageInt * rowsInt)) && (pageInt > 0);i++) {
 				String key=keys.get(i);
 				Object obj=null;
 				if(JedisSsoUtil.getInstance().isRedisCache()){
@@ -155,12 +155,12 @@ public class CacheAction extends PlatFromAction<BlackRoster> {
 					obj=userCacheManager.getCacheCloneByKey(key);
 				}
 				if(null!=obj){
-					flightPageList.add(obj);
+					rowList.add(obj);
 				}
 			}
 		}
 		mapData.put("total", count);
-		mapData.put("rows", flightPageList);
+		mapData.put("rows", rowList);
 		return mapData;
 	}
 

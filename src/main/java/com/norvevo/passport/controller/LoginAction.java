@@ -114,7 +114,7 @@ public class LoginAction extends SsoBaseAction<UctUser> {
 		String md5Str = MD5Utils.MD5(md5Form + "sysLogin");
 		logger.info(
 				"setCookieUrl = {}; clientId = {}; md5Str = {}; formStr = {}; userName = {}; requestId = {};",
-				new Object[] { setCookieUrl, clientId, md5Str, formStr, user.getUserEname(), reqIp });
+				setCookieUrl, clientId, md5Str, formStr, user.getUserEname(), reqIp);
 		if (!(md5Str.equals(formStr))) {
 			rmsg.setMsg("系统检测到请求信息被篡改!");
 			return rmsg;
@@ -229,7 +229,7 @@ public class LoginAction extends SsoBaseAction<UctUser> {
 		String reqSysCode = request.getParameter("reqSysCode");
 		vo.setParams("reqSysCode", reqSysCode);
 		//插入登录信息
-		boolean flag = ((Boolean) this.uctUserManager.execute(vo)).booleanValue();
+		boolean flag = (Boolean) this.uctUserManager.execute(vo);
 		if (flag) {
 			tokenId = vo.getParamsToStr("tokenId");
 			request.setAttribute("tokenId",tokenId);
@@ -274,8 +274,7 @@ public class LoginAction extends SsoBaseAction<UctUser> {
 
 		ResultMsg rmsg = new ResultMsg("F", "登录信息有误");
 		String clientid = StrUtil.doNull(request.getParameter("clientid"), request.getParameter("sys"));
-		String md5Form;
-		md5Form = MD5Utils.MD5(user.getUserEname() + user.getUserPass());
+		String md5Form = MD5Utils.MD5(user.getUserEname() + user.getUserPass());
 		String md5Str = MD5Utils.MD5(md5Form + "sysLogin");
 		if (!(md5Str.equals(formStr))) {
 			rmsg.setMsg("系统检测到请求信息被篡改");
@@ -346,7 +345,7 @@ public class LoginAction extends SsoBaseAction<UctUser> {
 		vo.setParams("scope", scope);
 		CommonResponse crs = (CommonResponse)uctUserManager.execute(vo);
 		
-		if(null!=crs && 1000 == crs.getCode().intValue()){
+		if(null!=crs && 1000 == crs.getCode()){
 			
 			JSONObject jo = JSONObject.fromObject(crs.getData().toString());
 			String code = jo.getString("code");
@@ -411,8 +410,8 @@ public class LoginAction extends SsoBaseAction<UctUser> {
 		String header = request.getHeader("User-agent");
 		String lgnLastdevice = "";
 		if (!(Validator.isNull(header))) {
-			int beginIndex = header.indexOf(40) + 1;
-			int endIndex = header.indexOf(41);
+			int beginIndex = header.indexOf('(') + 1;
+			int endIndex = header.indexOf(')');
 
 			// 取User-agent中括号内的设备信息
 			if (endIndex >= beginIndex) {
@@ -548,8 +547,8 @@ public class LoginAction extends SsoBaseAction<UctUser> {
 	}
 
 	@Override
-	protected Object data(HttpServletRequest request, String requestId,
-			String type) {
+	protected Object data(HttpServletRequest request, String page,
+			String rows) {
 		return null;
 	}
 
@@ -582,7 +581,7 @@ public class LoginAction extends SsoBaseAction<UctUser> {
 			return new ResultMsg("F","手机号码不能为空");
 		}
 
-		String codeNo = UUIDUtil.getRandomStr("1",6,"a".charAt(0));
+		String codeNo = UUIDUtil.getRandomStr("1",6,'a');
 		//发送短信
 		Map<String, String> resultSmsMap = sendSmsByCache(mobile,codeNo);
 		String resultCode = resultSmsMap.get("code");
@@ -627,8 +626,7 @@ public class LoginAction extends SsoBaseAction<UctUser> {
 		if(object != null){
 			Map<String,Object> appConfigCache = (Map<String, Object>) object;
 			if(appConfigCache != null && appConfigCache.containsKey(typeKey)){
-				Map<String,Map> confMap = (Map<String, Map>) appConfigCache.get(typeKey);
-				return confMap;
+				return appConfigCache.get(typeKey);
 			}
 		}
 		return null;

@@ -102,7 +102,7 @@ public class LogoutAction extends SsoBaseAction<UctUser> {
 	}
 
 	@Override
-	protected Object data(HttpServletRequest request, String key, String value) {
+	protected Object data(HttpServletRequest request, String page, String rows) {
 		return null;
 	}
 

@@ -237,21 +237,21 @@ public class OutSideLoginAction {
 
 	private Map<String, Object> getRequestParam(HttpServletRequest request) {
 		Map<String, Object> bodyMap = new HashMap<String, Object>();
-		Set keSet = request.getParameterMap().entrySet();
-		for (Iterator itr = keSet.iterator(); itr.hasNext();) {
+		Set entrySet = request.getParameterMap().entrySet();
+		for (Iterator itr = entrySet.iterator(); itr.hasNext();) {
 			Map.Entry me = (Map.Entry) itr.next();
-			String ok = String.valueOf(me.getKey());
-			if (!"ParamType".equals(ok) && !"callback".equals(ok) && !"MethodCode".equals(ok)) {
-				Object ov = me.getValue();
+			String key = String.valueOf(me.getKey());
+			if (!"ParamType".equals(key) && !"callback".equals(key) && !"MethodCode".equals(key)) {
+				Object rawValue = me.getValue();
 				String[] value = new String[1];
-				if (ov instanceof String[]) {
-					value = (String[]) ov;
+				if (rawValue instanceof String[]) {
+					value = (String[]) rawValue;
 				} else {
-					value[0] = ov.toString();
+					value[0] = rawValue.toString();
 				}
 				if (value.length > 0) {
-					bodyMap.put(ok.toString(), value[0]);
-					request.setAttribute(ok.toString(), value[0]);
+					bodyMap.put(key, value[0]);
+					request.setAttribute(key, value[0]);
 				}
 			}
 		}

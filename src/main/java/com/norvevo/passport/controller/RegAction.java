@@ -118,7 +118,6 @@ public class RegAction extends SsoBaseAction<UctUser> {
 
         UctUser user = new UctUser();
         user.setUserEname(userEname);
-        user.setUserEname(userEname);
         user.setUserPass(userPass);
         user.setMobile(mobile);
         user.setEmail(email);
@@ -464,9 +463,9 @@ public class RegAction extends SsoBaseAction<UctUser> {
         ResultEntity result = (ResultEntity) uctUserManager.execute(vo);
 
         if (result != null) {
-            String obj = (String) result.getEntity();
-            if (!"F".equals(obj)) {
-                CacheHelper.getInstance().getCache("randNum").createCacheObject(request.getSession().getId(), obj);
+            String randNum = (String) result.getEntity();
+            if (!"F".equals(randNum)) {
+                CacheHelper.getInstance().getCache("randNum").createCacheObject(request.getSession().getId(), randNum);
                 request.getSession().removeAttribute("randNumErr");
                 rmsg.setFlag("T");
                 rmsg.setMsg("验证码发送成功");
@@ -483,18 +482,18 @@ public class RegAction extends SsoBaseAction<UctUser> {
     public ResultMsg checkRandNum(HttpServletRequest request, HttpServletResponse response, String checkNum) {
         ResultMsg rmsg = new ResultMsg("F", "验证码错误");
 
-        String checkNumer = (String) CacheHelper.getInstance().getCache("randNum").getCacheCloneByKey(request.getSession().getId());
+        String randNum = (String) CacheHelper.getInstance().getCache("randNum").getCacheCloneByKey(request.getSession().getId());
         if (Validator.isNull(checkNum)) {
             rmsg.setMsg("验证码不能为空");
             return rmsg;
         }
 
-        if (Validator.isNull(checkNumer)) {
+        if (Validator.isNull(randNum)) {
             rmsg.setMsg("您的验证码已失效");
             return rmsg;
         }
 
-        if (checkNum.equals(checkNumer)) {
+        if (checkNum.equals(randNum)) {
             rmsg.setFlag("T");
             rmsg.setMsg("验证成功");
             CacheHelper.getInstance().getCache("randNum").removeCacheObject(request.getSession().getId());
@@ -546,7 +545,7 @@ public class RegAction extends SsoBaseAction<UctUser> {
     }
 
     @Override
-    protected Object data(HttpServletRequest request, String first, String second) {
+    protected Object data(HttpServletRequest request, String page, String rows) {
         return null;
     }
 

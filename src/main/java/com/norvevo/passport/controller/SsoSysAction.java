@@ -121,7 +121,7 @@ public class SsoSysAction extends PlatFromAction<OutwardSys> {
 					auVo.setObj(au);
 					// The system is fetched before deleting it because its sysEname is needed
 					// afterwards to find the sync record.
-					List<OutwardSys> currSys = (List<OutwardSys>) outwardSysManager.getList(auVo);
+					List<OutwardSys> currSys = outwardSysManager.getList(auVo);
 					if (Validator.isEmpty(currSys)) {
 						rmsg.setFlag("H");
 						rmsg.setMsg("当前系统不存在");

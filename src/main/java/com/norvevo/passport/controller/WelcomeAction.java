@@ -249,9 +249,9 @@ public class WelcomeAction {
      * missing key yields defaultMessage, and a null result is replaced by it too.
      */
     private String getMessage(HttpServletRequest request,String msgKey,String[] params,String defaultMessage){
-    	 WebApplicationContext requestContext =  RequestContextUtils.findWebApplicationContext(request);
+    	 WebApplicationContext appContext =  RequestContextUtils.findWebApplicationContext(request);
          Locale myLocale = RequestContextUtils.getLocale(request);
-         String msg= requestContext.getMessage(msgKey,params,defaultMessage,myLocale);
+         String msg= appContext.getMessage(msgKey,params,defaultMessage,myLocale);
          return StrUtil.doNull(msg, defaultMessage);
     }
 }
