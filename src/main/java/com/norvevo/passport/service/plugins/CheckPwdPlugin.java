@@ -64,7 +64,7 @@ public class CheckPwdPlugin extends SuperPluginConnector {
 			LonErrToken token=new LonErrToken();
 			token.setLoginCount("12");
 			token.setLoginTime(br.getBrCreatetime());
-			token.setUserEname(((UctUser) vos.getObj()).getUserEname());
+			token.setUserEname(vos.getObj().getUserEname());
 			token.setCacheId(remoteIp+br.getBrAccount());
 			CacheHelper.getInstance().getCache("loginErrToken").createCacheObject(remoteIp+br.getBrAccount(), token);
 			result.setMessage("账户登录12次,已被系统锁定");

@@ -44,8 +44,8 @@ public class CheckSysPlugin  implements PluginConnector {
 		if(Validator.isEmpty(outwardSys)){
 			return false;
 		}
-		String ipindex=outwardSys.getSysAccreditip();
-		if(!Arrays.asList(ipindex.split("\\s*,\\s*")).contains(sysAccreditip)){
+		String accreditIps=outwardSys.getSysAccreditip();
+		if(!Arrays.asList(accreditIps.split("\\s*,\\s*")).contains(sysAccreditip)){
 			return false;
 		}
 		if("1".equals(outwardSys.getSysStatus())){

@@ -49,7 +49,7 @@ public class ChkEmailPlugin  extends SuperPluginConnector {
 		if(ConversionModelFactory.getInstance().isEnable()){
 			SsoConversionModel model=ConversionModelFactory.getInstance().getModel();
 			sql=model.sqlByEmail(email);
-			DynamicDataSourceHolder.putDataSource("userDb");
+			DynamicDataSourceHolder.putDataSource(ConversionModelFactory.USER_DB_KEY);
 			param.setParams("dyncSql", sql);
 			param.setParams("email", email);
 			param.setKey("ByObjInfo");

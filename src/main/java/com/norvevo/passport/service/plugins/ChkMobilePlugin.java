@@ -52,7 +52,7 @@ public class ChkMobilePlugin  extends SuperPluginConnector {
 		if(ConversionModelFactory.getInstance().isEnable()){
 			SsoConversionModel model=ConversionModelFactory.getInstance().getModel();
 			sql=model.sqlByMobile(mobile);
-			DynamicDataSourceHolder.putDataSource("userDb");
+			DynamicDataSourceHolder.putDataSource(ConversionModelFactory.USER_DB_KEY);
 			param.setParams("dyncSql", sql);
 			param.setParams("mobile", mobile);
 			param.setKey("ByObjInfo");

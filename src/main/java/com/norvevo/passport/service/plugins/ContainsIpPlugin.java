@@ -19,7 +19,7 @@ public class ContainsIpPlugin implements PluginConnector {
 	/** * 黑名单 */
 	protected IDao blackRosterDao;
 	
-	public void setUctUserDao(IDao blackRosterDao) {
+	public void setBlackRosterDao(IDao blackRosterDao) {
 		this.blackRosterDao = blackRosterDao;
 	}
 

@@ -30,9 +30,9 @@ public class LastMsgPlugin implements PluginConnector{
 		ResultEntity result = new ResultEntity();
 		result.setResult("true");
 
-		String toeknId = (String) vo.getParams("tokenId");
+		String tokenId = (String) vo.getParams("tokenId");
 		String userEname = (String) vo.getParams("userEname");
-		if (Validator.isNull(toeknId)) {
+		if (Validator.isNull(tokenId)) {
 			result.setMessage("缺少必要参数:[toeknId]");
 			result.setEntity("F");
 			return result;
@@ -42,28 +42,28 @@ public class LastMsgPlugin implements PluginConnector{
 			result.setEntity("F");
 			return result;
 		}
-		Token token = PassPortConst.getToken(toeknId);
+		Token token = PassPortConst.getToken(tokenId);
 		if (Validator.isEmpty(token)) {
 			result.setMessage("token已过期或不存在");
 			result.setEntity("F");
 			return result;
 		}
 		// 判断是否是空用户
-		LoginInfo loginInfos = (LoginInfo)this.getVoByEname(userEname);
-		if (Validator.isEmpty(loginInfos)) {
+		LoginInfo storedInfo = (LoginInfo)this.getVoByEname(userEname);
+		if (Validator.isEmpty(storedInfo)) {
 			result.setMessage("查询用户信息失败,原因或许为用户名不存在");
 			result.setEntity("F");
 			return result;
 		}
 
 		LoginInfo loginInfo = new LoginInfo();
-		loginInfo.setLgnJudge(loginInfos.getLgnJudge());
-		loginInfo.setLgnLastarea(loginInfos.getLgnLastarea());
-		loginInfo.setLgnLastdevice(loginInfos.getLgnLastdevice());
-		loginInfo.setLgnLastipaddress(loginInfos.getLgnLastipaddress());
-		loginInfo.setLgnLastsys(loginInfos.getLgnLastsys());
-		loginInfo.setLgnLasttime(loginInfos.getLgnLasttime());
-	    loginInfo.setSysEname(loginInfos.getSysEname());
+		loginInfo.setLgnJudge(storedInfo.getLgnJudge());
+		loginInfo.setLgnLastarea(storedInfo.getLgnLastarea());
+		loginInfo.setLgnLastdevice(storedInfo.getLgnLastdevice());
+		loginInfo.setLgnLastipaddress(storedInfo.getLgnLastipaddress());
+		loginInfo.setLgnLastsys(storedInfo.getLgnLastsys());
+		loginInfo.setLgnLasttime(storedInfo.getLgnLasttime());
+	    loginInfo.setSysEname(storedInfo.getSysEname());
 		loginInfo.setUserEname(userEname);
 		result.setMessage("查询用户最后登录信息成功");
 		result.setEntity(loginInfo);

@@ -82,16 +82,16 @@ public class LoginUserForEsPlugin extends SuperPluginConnector {
 		JSONObject source = new JSONObject();
 		String esUrl=PropertiesConfig.getApplicatinConfig("es.req.url");
 		if(esUrl.indexOf(",")>-1){
-			String[]str= esUrl.split(",");
-			int indexNum = incrementAndGetModulo(str.length);
-			esUrl=str[indexNum];
+			String[]esUrls= esUrl.split(",");
+			int indexNum = incrementAndGetModulo(esUrls.length);
+			esUrl=esUrls[indexNum];
 		}
 		String url=esUrl+"/kww_member/_search";
-		String str=HttpClientUtils.getInstance().sendHttpEs(url,"post",null,sb.toString(),"json");
-		if (StrUtil.isNotNull(str)) {
-			JSONObject rejson = (JSONObject) JSON.parseObject(str);
+		String resText=HttpClientUtils.getInstance().sendHttpEs(url,"post",null,sb.toString(),"json");
+		if (StrUtil.isNotNull(resText)) {
+			JSONObject rejson = JSON.parseObject(resText);
 			if (rejson.containsKey("hits")) {
-				JSONObject hits = (JSONObject) rejson.getJSONObject("hits");
+				JSONObject hits = rejson.getJSONObject("hits");
 				if (hits.getLong("total") > 0) {
 					JSONArray array = hits.getJSONArray("hits");
 					source = array.getJSONObject(0).getJSONObject("_source");

@@ -135,7 +135,7 @@ public class LoginUserForJwtPlugin extends SuperPluginConnector {
 				// 保存用户信息 用于存到JWT中
 				String subject = JwtUtil.newInstance().generalSubject(obj);
 				// 返回系统信息
-				String auds = getVoBySysEname(clientid, remoteIp);
+				String auds = getAudBySysEname(clientid, remoteIp);
 				if (Validator.isNull(auds)) {
 					res.setCode(1002);
 					res.setMsg("没有被授权使用");
@@ -215,7 +215,7 @@ public class LoginUserForJwtPlugin extends SuperPluginConnector {
 	}
 
 	@SuppressWarnings("unchecked")
-	private String getVoBySysEname(String sysEname, String ip) {
+	private String getAudBySysEname(String sysEname, String ip) {
 		if (Validator.isNull(sysEname)) {
 			return "";
 		}
@@ -225,8 +225,7 @@ public class LoginUserForJwtPlugin extends SuperPluginConnector {
 		}
 		MethodParam param = new MethodParam("BySysEname", "", "", OutwardSys.class.getName());
 		param.setParams("sysEname", sysEname);
-		Object obj = this.blackRosterDao.selectSingle(param);
-		OutwardSys outwardSys = (OutwardSys) obj;
+		OutwardSys outwardSys = (OutwardSys) this.blackRosterDao.selectSingle(param);
 		if (Validator.isEmpty(outwardSys)) {
 			return "";
 		}

@@ -47,8 +47,7 @@ public class LoginUserPlugin extends SuperPluginConnector{
 		String synFlag = ConfigUtil.getInstance().getValueByKey("synFlag");
 		String ifMobile = vo.getParamsToStr("ifMobile");
 		
-		ParamsVo<UctUser> vos=new ParamsVo<UctUser>();
-		vos=vo;
+		ParamsVo<UctUser> vos=vo;
 		// 验证黑名单
 		BlackRoster br = (BlackRoster)getBrInfoByIp(vo);
 		
@@ -128,8 +127,7 @@ public class LoginUserPlugin extends SuperPluginConnector{
 				token.setUserLevel(obj.getUserLevel());
 				token.setUserType(obj.getUserType());
 				if(! Validator.isNull(obj.getUserCname())){
-					String desCname=obj.getUserCname();
-					token.setUserCname(desCname);
+					token.setUserCname(obj.getUserCname());
 				}
 				
 				ParamsVo<LoginInfo> param = new ParamsVo<LoginInfo>();

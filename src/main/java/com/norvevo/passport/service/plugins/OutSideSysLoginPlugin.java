@@ -53,8 +53,7 @@ public class OutSideSysLoginPlugin extends SuperPluginConnector {
 			return result;
 		}
 		
-		ParamsVo<UctUser> vos = new ParamsVo();
-		vos=vo;
+		ParamsVo<UctUser> vos = vo;
 		 
 			BlackRoster br = (BlackRoster) this.getBrInfoByIp(vo);
 			if (!Validator.isEmpty(br)) {

@@ -52,8 +52,7 @@ public class OutSideWebLoginPlugin implements PluginConnector {
 		
 		String synFlag = ConfigUtil.getInstance().getValueByKey("synFlag");
 		//判断该IP是否在黑名单中,如不能登录则直接返回错误
-		ParamsVo<UctUser> vos = new ParamsVo();
-		vos=vo;
+		ParamsVo<UctUser> vos = vo;
 			BlackRoster br = (BlackRoster) this.getBrInfoByIp(vo);
 			if (!Validator.isEmpty(br)) {
 				LonErrToken token = new LonErrToken();
@@ -99,8 +98,7 @@ public class OutSideWebLoginPlugin implements PluginConnector {
 					token.setEmail(desEmail);
 				}
 				if (!Validator.isNull(obj.getUserCname())) {
-					String desCname = obj.getUserCname();
-					token.setUserCname(desCname);
+					token.setUserCname(obj.getUserCname());
 				}
 				//LoginInfo
 				ParamsVo<LoginInfo> param=new ParamsVo<LoginInfo>();
@@ -122,7 +120,7 @@ public class OutSideWebLoginPlugin implements PluginConnector {
 
 	@SuppressWarnings("unchecked")
 	public Object getInfoByEname(ParamsVo<UctUser> vo) {
-		String userEname = (String) vo.getObj().getUserEname();
+		String userEname = vo.getObj().getUserEname();
 		if(Validator.isNull(userEname))return null;
 		String sql = uctUserDao.getSql(3);
 		String mobileLogin = SystemTools.getInstance().getValue("mobileLogin");

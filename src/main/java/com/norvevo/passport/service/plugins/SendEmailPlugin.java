@@ -43,7 +43,7 @@ public class SendEmailPlugin implements PluginConnector {
      */
     public boolean sendNotificationMail(String userEmail,String randNum) {
     	boolean flag = false;
-    	String formEmail=SystemTools.getInstance().getValue("mail.username");
+    	String fromEmail=SystemTools.getInstance().getValue("mail.username");
 		String password = SystemTools.getInstance().getValue("mail.password");
 		String protocol = SystemTools.getInstance().getValue("mail.transport.protocol");
 		String host = SystemTools.getInstance().getValue("mail.host");
@@ -56,7 +56,7 @@ public class SendEmailPlugin implements PluginConnector {
             mailSender.setPassword(password);
             mailSender.setPort(Integer.parseInt(port));
             mailSender.setProtocol(protocol);
-            mailSender.setUsername(formEmail);
+            mailSender.setUsername(fromEmail);
             MimeMessage msg = mailSender.createMimeMessage();
             MimeMessageHelper helper = new MimeMessageHelper(msg, true, DEFAULT_ENCODING);
 
@@ -65,7 +65,7 @@ public class SendEmailPlugin implements PluginConnector {
                 return flag;
             }
 
-            helper.setFrom(formEmail);
+            helper.setFrom(fromEmail);
             helper.setTo(userEmail);
             helper.setSubject(subject);
             helper.setText(content,true);  // true,HTML格式
@@ -88,7 +88,7 @@ public class SendEmailPlugin implements PluginConnector {
      * @return
      */
     private String generateContent(String userEmail,String randNum) {
-        String sndRtn="";
+        String content="";
         try {
         	String nowTime=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         	
@@ -96,13 +96,13 @@ public class SendEmailPlugin implements PluginConnector {
         	context.put("userEmail", userEmail);
         	context.put("verCode", randNum);
         	context.put("nowTime", nowTime);
-        	sndRtn = FreeMarkerTemplateUtils.processTemplateIntoString(template, context);
+        	content = FreeMarkerTemplateUtils.processTemplateIntoString(template, context);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (TemplateException e) {
             e.printStackTrace();
         }
-        return sndRtn;
+        return content;
     }
 
 
@@ -145,15 +145,15 @@ public class SendEmailPlugin implements PluginConnector {
     }
 
     public void setFreemarkerConfiguration(Configuration freemarkerConfiguration) throws IOException {
-    	getFreeMarkerCFG();
+    	loadTemplate();
     }
-    private void getFreeMarkerCFG(){
+    private void loadTemplate(){
     	 File templateFile = new File(Validator.getClassLoaderPath()+"ftl");
     	try {
     	Configuration freemarker_cfg=new Configuration();
     	freemarker_cfg.setDirectoryForTemplateLoading(templateFile);
-		freemarker_cfg.setEncoding(Locale.CHINA, "UTF-8"); 
-		template = freemarker_cfg.getTemplate("mailTemplate.ftl", "UTF-8");
+		freemarker_cfg.setEncoding(Locale.CHINA, DEFAULT_ENCODING); 
+		template = freemarker_cfg.getTemplate("mailTemplate.ftl", DEFAULT_ENCODING);
 		} catch (IOException e) {
 		}
     	

@@ -46,13 +46,13 @@ public abstract class SuperPluginConnector implements PluginConnector {
 			SsoConversionModel model=ConversionModelFactory.getInstance().getModel();
 			sql=model.sqlByUserEname(userEname,false);//拿到组装的sql
 			try {
-				Connection conn = ConnctionData.getInstance().getConnection("userDb");
+				Connection conn = ConnctionData.getInstance().getConnection(ConversionModelFactory.USER_DB_KEY);
 				
-				Map list = ConnctionData.getInstance().selectInfo(conn, sql, Collections.singletonMap("userEname", userEname));
+				Map map = ConnctionData.getInstance().selectInfo(conn, sql, Collections.singletonMap("userEname", userEname));
 				
-				if(Validator.isEmpty(list)) return null;		
+				if(Validator.isEmpty(map)) return null;		
 				
-				return getUctUser((DataMap)list);
+				return getUctUser((DataMap)map);
 			} catch (SQLException e) {
 				return null;
 			}
@@ -93,9 +93,9 @@ public abstract class SuperPluginConnector implements PluginConnector {
 			boolean mark="1".equals(mobileLogin);
 			sql=model.sqlByUserEname(userEname,mark);
 			try {
-				Connection conn = ConnctionData.getInstance().getConnection("userDb");
+				Connection conn = ConnctionData.getInstance().getConnection(ConversionModelFactory.USER_DB_KEY);
 				
-				List list=(List) ConnctionData.getInstance().selectListInfo(conn, sql, Collections.singletonMap("userEname", userEname));
+				List list=ConnctionData.getInstance().selectListInfo(conn, sql, Collections.singletonMap("userEname", userEname));
 				
 				if(Validator.isEmpty(list)) return null;		
 				DataMap map=(DataMap) list.get(0);
@@ -136,7 +136,7 @@ public abstract class SuperPluginConnector implements PluginConnector {
 			boolean mark="1".equals(mobileLogin);
 			sql=model.sqlByUserEname(userEname,mark);
 			try {
-				Connection conn = ConnctionData.getInstance().getConnection("userDb");
+				Connection conn = ConnctionData.getInstance().getConnection(ConversionModelFactory.USER_DB_KEY);
 				
 				List list = ConnctionData.getInstance().selectListInfo(conn, sql, Collections.singletonMap("userEname", userEname));
 					
@@ -177,7 +177,7 @@ public abstract class SuperPluginConnector implements PluginConnector {
 			
 			sql=model.sqlByEmail(email);
 			try {
-				Connection conn = ConnctionData.getInstance().getConnection("userDb");
+				Connection conn = ConnctionData.getInstance().getConnection(ConversionModelFactory.USER_DB_KEY);
 				
 				List list = ConnctionData.getInstance().selectListInfo(conn, sql, Collections.singletonMap("email", email));
 				
@@ -205,7 +205,7 @@ public abstract class SuperPluginConnector implements PluginConnector {
 			
 			sql=model.sqlByMobile(mobile);
 			try {
-				Connection conn = ConnctionData.getInstance().getConnection("userDb");
+				Connection conn = ConnctionData.getInstance().getConnection(ConversionModelFactory.USER_DB_KEY);
 				
 				List list = ConnctionData.getInstance().selectListInfo(conn, sql, Collections.singletonMap("mobile", mobile));
 				
@@ -231,16 +231,16 @@ public abstract class SuperPluginConnector implements PluginConnector {
 		UctUser uctUser = null;
 		if(null!=map){
 			uctUser = new UctUser();
-			uctUser.setUserEname((String)map.get("userEname"));
-			uctUser.setUserCname((String)map.get("userCname"));
-			uctUser.setEmail((String)map.get("email"));
-			uctUser.setMobile((String)map.get("mobile"));
-			uctUser.setUserPass((String)map.get("userPass"));
-			uctUser.setUserStatus(Integer.parseInt((String)map.get("userStatus")));
-			uctUser.setRegIp((String)map.get("regIp"));
-			uctUser.setDelStatus((String)map.get("delStatus"));
-			uctUser.setUserType((String)map.get("userType"));
-			uctUser.setCustomerType((String)map.get("customerType"));
+			uctUser.setUserEname(map.get("userEname"));
+			uctUser.setUserCname(map.get("userCname"));
+			uctUser.setEmail(map.get("email"));
+			uctUser.setMobile(map.get("mobile"));
+			uctUser.setUserPass(map.get("userPass"));
+			uctUser.setUserStatus(Integer.parseInt(map.get("userStatus")));
+			uctUser.setRegIp(map.get("regIp"));
+			uctUser.setDelStatus(map.get("delStatus"));
+			uctUser.setUserType(map.get("userType"));
+			uctUser.setCustomerType(map.get("customerType"));
 		}
 		return uctUser;
 	}

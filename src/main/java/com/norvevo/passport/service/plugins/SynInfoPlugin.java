@@ -5,7 +5,6 @@ import com.norvevo.api.vo.ParamsVo;
 import com.norvevo.api.vo.ResultEntity;
 import com.norvevo.database.constant.Validator;
 import com.norvevo.database.db.IDao;
-import com.norvevo.passport.aop.LoginAopTimer;
 import com.norvevo.passport.entity.SynInfo;
 import com.norvevo.passport.entity.UctUser;
 import com.norvevo.passport.manager.SynInfoManager;
@@ -28,7 +27,7 @@ import org.slf4j.LoggerFactory;
  * 
  */
 public class SynInfoPlugin implements PluginConnector {
-	private static final Logger log = LoggerFactory.getLogger(LoginAopTimer.class);
+	private static final Logger log = LoggerFactory.getLogger(SynInfoPlugin.class);
 	protected IDao synInfoDao;
 	private SynInfoManager synInfoManager;
 

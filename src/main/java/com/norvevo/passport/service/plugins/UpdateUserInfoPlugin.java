@@ -99,8 +99,8 @@ public class UpdateUserInfoPlugin extends SuperPluginConnector {
 			return result;
 		} 
 		//验证邮箱是否重复（本人的邮箱不算重复）
-		UctUser uctUserEname = (UctUser)this.getInfoByEmail(email);
-		if (!Validator.isEmpty(uctUserEname) && !userEname.equals(uctUserEname.getUserEname())) {
+		UctUser uctUserByEmail = (UctUser)this.getInfoByEmail(email);
+		if (!Validator.isEmpty(uctUserByEmail) && !userEname.equals(uctUserByEmail.getUserEname())) {
 			result.setEntity("F");
 			result.setMessage("邮箱已存在");
 			return result;
@@ -112,8 +112,8 @@ public class UpdateUserInfoPlugin extends SuperPluginConnector {
 			return result;
 		} 
 		//验证手机号是否重复（本人的手机号不算重复）
-		UctUser uctUsermobile = (UctUser) this.getInfoByMobile(mobile);
-		if (!Validator.isEmpty(uctUsermobile) && !userEname.equals(uctUsermobile.getUserEname())) {
+		UctUser uctUserByMobile = (UctUser) this.getInfoByMobile(mobile);
+		if (!Validator.isEmpty(uctUserByMobile) && !userEname.equals(uctUserByMobile.getUserEname())) {
 			result.setEntity("F");
 			result.setMessage("手机号已存在");
 			return result;

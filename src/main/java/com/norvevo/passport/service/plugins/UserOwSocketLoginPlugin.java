@@ -32,7 +32,7 @@ public class UserOwSocketLoginPlugin extends SuperPluginConnector {
 
 	
 	public Object execute(ParamsVo vo) throws Exception {
-		String addressIP=String.valueOf((Object) vo.getParams("addressIP"));
+		String addressIP=String.valueOf(vo.getParams("addressIP"));
 		ResultEntity result = new ResultEntity();
 		result.setResult("true");
 		String userEname = (String) vo.getParams("userEname");

@@ -60,8 +60,8 @@ public class UserStatePlugin extends SuperPluginConnector{
 	}
 
 	@Override
-	public Object getInfoByEname(String str) {
-		return super.getInfoByEname(str);
+	public Object getInfoByEname(String userEname) {
+		return super.getInfoByEname(userEname);
 	}
 
 }
