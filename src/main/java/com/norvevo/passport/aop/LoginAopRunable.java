@@ -102,12 +102,12 @@ public class LoginAopRunable extends SystemRunnable{
 	 */
 	private Object saveInfo(ParamsVo<LoginInfo> param){
 		Object msg=null;
-		Object obj =getLoginInfoManager().getInfoById(param);
+		Object existing =getLoginInfoManager().getInfoById(param);
 		// Set after the lookup, so the same param carries the id for getInfoById and the object
 		// for edit or save.
 		param.setObj(loginInfo);
 		//异常在日志中记录
-		if(!Validator.isEmpty(obj)){
+		if(!Validator.isEmpty(existing)){
 			msg=getLoginInfoManager().editInfo(param);
 		}else{
 			msg=getLoginInfoManager().saveInfo(param);

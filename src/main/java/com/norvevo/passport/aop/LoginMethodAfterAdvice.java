@@ -43,8 +43,7 @@ public class LoginMethodAfterAdvice implements AfterReturningAdvice {
 			if(targetName.indexOf("com.norvevo.passport")!=-1){
 				if(null!=args&&args.length>0){
 					try {
-						ParamsVo<String> arguments = null ;
-						arguments=(ParamsVo<String>)args[0];
+						ParamsVo<String> arguments=(ParamsVo<String>)args[0];
 						// Only an "execute" call whose return value prints as "true" starts the
 						// task; the login info comes from the "loginInfo" param.
 						if("execute".equals(methodName)&&"true".equals(String.valueOf(returnValue))){

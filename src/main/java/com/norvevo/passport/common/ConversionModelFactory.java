@@ -50,7 +50,7 @@ public class ConversionModelFactory {
 		//数据流
 		BufferedReader in = null;
 		StringBuilder xmlStr = new StringBuilder();
-		int len = 0;
+		int lineCount = 0;
 		File xmlfile = new File(filePath);
 		try {
 			inStream = new FileInputStream(xmlfile);
@@ -59,12 +59,12 @@ public class ConversionModelFactory {
 			while ((line = in.readLine()) != null) {
 				// The separator goes before every line but the first: lines "a" and "b" give
 				// "a\r\nb", with no trailing break.
-				if (len != 0) {
+				if (lineCount != 0) {
 					xmlStr.append("\r\n"+line);
 				} else {
 					xmlStr.append(line);
 				}
-				len++;
+				lineCount++;
 			}
 		} catch (Exception e) {
 		} finally {

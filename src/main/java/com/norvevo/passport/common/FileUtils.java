@@ -82,22 +82,22 @@ public class FileUtils {
 		return flag;
 	}
 	
-	private  boolean write(File fileName,String Content){
+	private  boolean write(File file,String content){
 		boolean flag=true;
-		FileOutputStream path=null;
+		FileOutputStream out=null;
 		PrintStream p=null;
 		try {
 			// Opened in append mode. PrintStream does not throw on write errors, so false is
 			// returned only when opening fails.
-			path = new FileOutputStream(fileName,true);
-			p = new PrintStream(path);  
-			p.println(Content);
+			out = new FileOutputStream(file,true);
+			p = new PrintStream(out);  
+			p.println(content);
 			
 		} catch (Exception e1) {
 			flag=false;
 		}finally{
 			IOUtils.closeQuietly(p);
-			IOUtils.closeQuietly(path);
+			IOUtils.closeQuietly(out);
 		}
 		return flag;
 	}

@@ -80,15 +80,15 @@ public class LoginCacheErrTimer {
 			else if(errcount==12){
 				// The count stays 12 after this, so every further failure saves another blacklist
 				// record.
-				ParamsVo<BlackRoster> arg0=new ParamsVo<BlackRoster>();
+				ParamsVo<BlackRoster> brVo=new ParamsVo<BlackRoster>();
 				br=new BlackRoster();
 				br.setBrCreatetime(df.format(new Date()));
 				br.setBrIpaddress(remoteIp);
 				br.setBrRemark("密码登录错误超过12次");
 				br.setUserEname("PASSPORT");
 				br.setBrAccount(userEname);
-				arg0.setObj(br);
-				String brId=blackRosterManager.saveInfo(arg0);
+				brVo.setObj(br);
+				String brId=blackRosterManager.saveInfo(brVo);
 				if(!Validator.isNull(brId)){
 					token.setLoginCount("12");
 				}

@@ -211,7 +211,7 @@ public class SsoServerFilter extends AbstractFilter {
       	  }
         }
         String secret_key_type = ConfigUtil.getInstance().findValueByKey("secret_key_type");
-        java.lang.String queryStr=StrUtil.isNull(req.getQueryString())?"":"?"+req.getQueryString();
+        String queryStr=StrUtil.isNull(req.getQueryString())?"":"?"+req.getQueryString();
         if ("rsa".equalsIgnoreCase(secret_key_type)) {
             resp.sendRedirect(login_url + "/login_jwt.html"+queryStr);
         } else {

@@ -58,10 +58,9 @@ public class SsoServiceImpl implements ApiService {
 					// If a Boolean denial comes back, the reply has entity "O". If an entity
 					// denial comes back, checkSys's own result is returned unchanged.
 					if(Validator.isEmpty(ent)){
-						ResultEntity resp = result;
-						resp.setEntity("O");
+						result.setEntity("O");
 						log.info("passport msg:[{}]", "当前系统没有服务使用权限");
-						return resp;
+						return result;
 					}
 					return ent;
 				}

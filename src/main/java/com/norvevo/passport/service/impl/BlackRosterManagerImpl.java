@@ -70,7 +70,7 @@ public class BlackRosterManagerImpl implements BlackRosterManager {
         String cacheKey = "";
         // If isDelete is "false", the stored record is re-saved through an edit instead of being
         // deleted. If the parameter is absent or has any other value, the record is deleted.
-        String mark=Validator.getDefaultStr(String.valueOf((Object) vo.getParams("isDelete")), "true");//mark 为false做更新标示,其它做删除标示
+        String mark=Validator.getDefaultStr(String.valueOf(vo.getParams("isDelete")), "true");//mark 为false做更新标示,其它做删除标示
         MethodParam param = new MethodParam("ById", cacheKey, "", entityName);
         param.setInfoId(infoId);
         BlackRoster info = (BlackRoster) blackRosterDao.selectById(param);
@@ -119,8 +119,8 @@ public class BlackRosterManagerImpl implements BlackRosterManager {
         MethodParam param = setMethodParams(vo,2);
         // Page size and index come from params, with defaults of 10 and 1. A value that is not a
         // whole number makes Integer.valueOf throw.
-        int pageSize = Integer.valueOf(Validator.getDefaultStr(String.valueOf((Object) vo.getParams("pageSize")), "10"));
-        int pageIndex = Integer.valueOf(Validator.getDefaultStr(String.valueOf((Object) vo.getParams("pageIndex")), "1"));
+        int pageSize = Integer.valueOf(Validator.getDefaultStr(String.valueOf(vo.getParams("pageSize")), "10"));
+        int pageIndex = Integer.valueOf(Validator.getDefaultStr(String.valueOf(vo.getParams("pageIndex")), "1"));
         param.setPageIndex(pageIndex);
         param.setPageSize(pageSize);
         Page page = blackRosterDao.pageSelect(param);

@@ -80,7 +80,7 @@ public class OutwardSysManagerImpl implements OutwardSysManager {
         String cacheKey = "outwardSys_" + infoId;
         // Only the exact text false in isDelete takes the update branch below. Any other value
         // leads to a real delete.
-        String mark = Validator.getDefaultStr(String.valueOf((Object) vo.getParams("isDelete")), "true");
+        String mark = Validator.getDefaultStr(String.valueOf(vo.getParams("isDelete")), "true");
         MethodParam param = new MethodParam("ById", cacheKey, "", entityName);
         param.setInfoId(infoId);
         OutwardSys info = (OutwardSys) this.outwardSysDao.selectById(param);
@@ -135,8 +135,8 @@ public class OutwardSysManagerImpl implements OutwardSysManager {
         MethodParam param = setMethodParams(vo, 2);
         // Page size defaults to 10 and page index to 1 through getDefaultStr. A value that does
         // not parse as an int throws NumberFormatException.
-        int pageSize = Integer.valueOf(Validator.getDefaultStr(String.valueOf((Object) vo.getParams("pageSize")), "10")).intValue();
-        int pageIndex = Integer.valueOf(Validator.getDefaultStr(String.valueOf((Object) vo.getParams("pageIndex")), "1")).intValue();
+        int pageSize = Integer.valueOf(Validator.getDefaultStr(String.valueOf(vo.getParams("pageSize")), "10")).intValue();
+        int pageIndex = Integer.valueOf(Validator.getDefaultStr(String.valueOf(vo.getParams("pageIndex")), "1")).intValue();
         param.setPageIndex(pageIndex);
         param.setPageSize(pageSize);
         Page page = this.outwardSysDao.pageSelect(param);

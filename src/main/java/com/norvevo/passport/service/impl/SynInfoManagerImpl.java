@@ -77,7 +77,7 @@ public class SynInfoManagerImpl implements SynInfoManager {
         String cacheKey = "";
         // Only the exact text false in isDelete keeps the row and takes the update branch;
         // anything else deletes it.
-        String mark = Validator.getDefaultStr(String.valueOf((Object) vo.getParams("isDelete")), "true");
+        String mark = Validator.getDefaultStr(String.valueOf(vo.getParams("isDelete")), "true");
         MethodParam param = new MethodParam("ById", cacheKey, "", entityName);
         param.setInfoId(infoId);
         SynInfo info = (SynInfo) this.synInfoDao.selectById(param);
@@ -131,8 +131,8 @@ public class SynInfoManagerImpl implements SynInfoManager {
         MethodParam param = setMethodParams(vo, 2);
         // Page size defaults to 10 and page index to 1. A value that does not parse as an int
         // throws NumberFormatException.
-        int pageSize = Integer.valueOf(Validator.getDefaultStr(String.valueOf((Object) vo.getParams("pageSize")), "10")).intValue();
-        int pageIndex = Integer.valueOf(Validator.getDefaultStr(String.valueOf((Object) vo.getParams("pageIndex")), "1")).intValue();
+        int pageSize = Integer.valueOf(Validator.getDefaultStr(String.valueOf(vo.getParams("pageSize")), "10")).intValue();
+        int pageIndex = Integer.valueOf(Validator.getDefaultStr(String.valueOf(vo.getParams("pageIndex")), "1")).intValue();
         param.setPageIndex(pageIndex);
         param.setPageSize(pageSize);
         Page page = this.synInfoDao.pageSelect(param);

@@ -77,7 +77,7 @@ public class UctUserManagerImpl implements UctUserManager {
         String cacheKey = "";
         // Only the exact text false in isDelete sends the loaded record back through the UctUser
         // update key. Any other value deletes the row by userId.
-        String mark = Validator.getDefaultStr(String.valueOf((Object) vo.getParams("isDelete")), "true");
+        String mark = Validator.getDefaultStr(String.valueOf(vo.getParams("isDelete")), "true");
         MethodParam param = new MethodParam("ById", cacheKey, "", entityName);
         param.setInfoId(infoId);
         UctUser info = (UctUser) this.uctUserDao.selectById(param);
@@ -131,8 +131,8 @@ public class UctUserManagerImpl implements UctUserManager {
         MethodParam param = setMethodParams(vo, 2);
         // Page size defaults to 10 and page index to 1. A non-numeric value throws
         // NumberFormatException.
-        int pageSize = Integer.valueOf(Validator.getDefaultStr(String.valueOf((Object) vo.getParams("pageSize")), "10")).intValue();
-        int pageIndex = Integer.valueOf(Validator.getDefaultStr(String.valueOf((Object) vo.getParams("pageIndex")), "1")).intValue();
+        int pageSize = Integer.valueOf(Validator.getDefaultStr(String.valueOf(vo.getParams("pageSize")), "10")).intValue();
+        int pageIndex = Integer.valueOf(Validator.getDefaultStr(String.valueOf(vo.getParams("pageIndex")), "1")).intValue();
         param.setPageIndex(pageIndex);
         param.setPageSize(pageSize);
         Page page = this.uctUserDao.pageSelect(param);
