@@ -5,9 +5,11 @@ import com.norvevo.tools.ConfigUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Locale;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.xml.bind.DatatypeConverter;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -46,12 +48,7 @@ public class AesClientUtil {
 			byte[] key = Arrays.copyOf(secret.getBytes(StandardCharsets.UTF_8), 16);
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
-			byte[] out = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder(out.length * 2);
-			for (byte b : out) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
+			return DatatypeConverter.printHexBinary(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8))).toLowerCase(Locale.ROOT);
 		} catch (Exception e) {
 			log.error("AES encryption failed: {}", e.toString());
 			return null;

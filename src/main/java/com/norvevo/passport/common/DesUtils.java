@@ -8,6 +8,7 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+import javax.xml.bind.DatatypeConverter;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -37,12 +38,7 @@ public class DesUtils {
 			return null;
 		}
 		try {
-			byte[] out = cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : out) {
-				sb.append(String.format("%02X", b & 0xff));
-			}
-			return sb.toString();
+			return DatatypeConverter.printHexBinary(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) {
 			log.error("DES encryption failed: {}", e.getMessage());
 			return null;
@@ -58,11 +54,7 @@ public class DesUtils {
 			return null;
 		}
 		try {
-			byte[] in = new byte[hex.length() / 2];
-			for (int i = 0; i < in.length; i++) {
-				in[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-			}
-			return new String(cipher(Cipher.DECRYPT_MODE).doFinal(in), StandardCharsets.UTF_8);
+			return new String(cipher(Cipher.DECRYPT_MODE).doFinal(DatatypeConverter.parseHexBinary(hex)), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			return null;
 		}

@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
+import javax.xml.bind.DatatypeConverter;
 
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.servlet.support.RequestContextUtils;
@@ -89,12 +90,7 @@ public class PassportHelper {
 	public String SHA1(String text) {
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA-1");
-			byte[] digest = md.digest(text.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
+			return DatatypeConverter.printHexBinary(md.digest(text.getBytes(StandardCharsets.UTF_8))).toLowerCase(Locale.ROOT);
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
