@@ -41,6 +41,7 @@ public class SsoServerFilter extends AbstractFilter {
     private Logger log = LoggerFactory.getLogger(SsoServerFilter.class);
     
     private static final String SUFFIX="js,css,png,jpg,gif,bmp,swf,fla,ico";
+    private static final List<String> SUFFIXES=Arrays.asList(SUFFIX.split(","));
 
     private String     COOKIENAME="";
     private String     login_url="";
@@ -136,7 +137,7 @@ public class SsoServerFilter extends AbstractFilter {
         String servletPath=req.getServletPath();
         String suffix=PassportHelper.getInstance().parseUrlSuffix(uri);
         suffix=suffix.toLowerCase();
-        if(StrUtil.isNotNull(suffix)&&Arrays.asList(SUFFIX.split(",")).contains(suffix)) {
+        if(StrUtil.isNotNull(suffix)&&SUFFIXES.contains(suffix)) {
         	filterChain.doFilter(servletRequest, servletResponse);
             return;
         }
@@ -172,13 +173,8 @@ public class SsoServerFilter extends AbstractFilter {
         	   return;
            }
         }else{
-        	if(isOutwardSys) {
-        		// 票据只发往sys_domain内的cset，且_client签名与登录时的校验相同
-        		List<String> lst = new ArrayList<String>(Arrays.asList(rpc_service_url, sysEname, setCookieUrl, goUrl, "apache"));
-        		Collections.sort(lst);
-        		isOutwardSys = clientId.equals(PassportHelper.getInstance().SHA1(lst)) && PassportHelper.getInstance().isSysDomainUrl(setCookieUrl);
-        	}
-        	if(isOutwardSys) {
+        	// 票据只发往sys_domain内的cset，且_client签名与登录时的校验相同
+        	if(isOutwardSys && clientId.equals(clientSign(sysEname, setCookieUrl, goUrl)) && PassportHelper.getInstance().isSysDomainUrl(setCookieUrl)) {
         		req.setAttribute("tokenId", token.getTokenId());
                 String ucsso = token.getUserId();
                 resp.sendRedirect(setCookieUrl + "?ticket=" + token.getTokenId() + "&go=" + goUrl + "&ucsso=" + ucsso);
@@ -257,6 +253,16 @@ public class SsoServerFilter extends AbstractFilter {
 
 	
 	/**
+	 * The _client (or ptlang) signature: SHA-1 of rpc_service_url, the system (or token), cset, go
+	 * and "apache", sorted.
+	 */
+    private String clientSign(String sys, String setCookieUrl, String goUrl) {
+        List<String> lst = new ArrayList<String>(Arrays.asList(rpc_service_url, sys, setCookieUrl, goUrl, "apache"));
+        Collections.sort(lst);
+        return PassportHelper.getInstance().SHA1(lst);
+    }
+
+	/**
 	 * 对外部系统消息处理
 	 * @return
 	 */
@@ -268,19 +274,7 @@ public class SsoServerFilter extends AbstractFilter {
         }
         DesUtils.getInstance().decrypt(token.getUserEname());
         if ((!ToolsUtil.isNull(pkt)) && (!ToolsUtil.isNull(goUrl))) {
-            ArrayList<String> lst = new ArrayList<String>();
-            lst.add(rpc_service_url);
-            lst.add(pkt);
-            lst.add(setCookieUrl);
-            lst.add(goUrl);
-            lst.add("apache");
-            Collections.sort(lst);
-            StringBuffer sb = new StringBuffer();
-            for (int i = 0; i < lst.size(); i++) {
-                sb.append(lst.get(i));
-            }
-
-            String ptlangSha1 = PassportHelper.getInstance().SHA1(sb.toString());
+            String ptlangSha1 = clientSign(pkt, setCookieUrl, goUrl);
 
             log.debug("rpc_url msg:[{}]", rpc_service_url);
             log.debug("setCookieUrl msg:[{}]", setCookieUrl);
