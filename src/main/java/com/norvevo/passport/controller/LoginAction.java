@@ -464,12 +464,12 @@ public class LoginAction extends SsoBaseAction<UctUser> {
 			HttpServletResponse response, Map<String, Object> data) throws ServletException, IOException {
 		
 		String currCookie = PassportHelper.getInstance().getCurrCookie(request);
-		if(Validator.isNull(currCookie) || Validator.isEmpty(PassPortConst.getToken(currCookie))){
+		Token token = Validator.isNull(currCookie) ? null : PassPortConst.getToken(currCookie);
+		if(Validator.isEmpty(token)){
 			String jumpUrl = ConfigUtil.getInstance().findValueByKey("jump.url");
 			request.getRequestDispatcher(jumpUrl).forward(request, response);
 			return "";
 		}
-		Token token = PassPortConst.getToken(currCookie);
 		String sysadmin = ConfigUtil.getInstance().findValueByKey("console.user");
 		String desEname = token.getUserEname();
 		if (!StrUtil.isNull(desEname)) {
