@@ -2,17 +2,16 @@ package com.norvevo.passport.common;
 
 import com.norvevo.tools.ConfigUtil;
 import com.norvevo.tools.StrUtil;
+import com.norvevo.tools.UUIDUtil;
 
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 import java.util.regex.Pattern;
 
 import javax.servlet.http.Cookie;
@@ -38,8 +37,6 @@ public class PassportHelper {
 	private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 
 	private static final Pattern MOBILE = Pattern.compile("^1\\d{10}$");
-
-	private final Random random = new SecureRandom();
 
 	private PassportHelper() {
 	}
@@ -178,11 +175,7 @@ public class PassportHelper {
 	 * A text of n random digits.
 	 */
 	public String createRandomString(int n) {
-		StringBuilder sb = new StringBuilder(n);
-		for (int i = 0; i < n; i++) {
-			sb.append(random.nextInt(10));
-		}
-		return sb.toString();
+		return UUIDUtil.getRandomStr("1", n, 0);
 	}
 
 	/**
