@@ -3,6 +3,7 @@ package com.norvevo.passport.controller;
 import com.norvevo.api.vo.ParamsVo;
 import com.norvevo.api.vo.ResultEntity;
 import com.norvevo.cache.util.Validator;
+import com.norvevo.passport.common.PassportHelper;
 import com.norvevo.passport.entity.BlackRoster;
 import com.norvevo.passport.entity.OutwardSys;
 import com.norvevo.passport.entity.SynInfo;
@@ -13,7 +14,6 @@ import com.norvevo.tools.ConfigUtil;
 import com.norvevo.tools.StrUtil;
 
 import java.io.IOException;
-import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.ServletException;
@@ -24,9 +24,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
-import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.servlet.ModelAndView;
-import org.springframework.web.servlet.support.RequestContextUtils;
 
 /**
  * Routes login pages and console pages. Every page gets the context path as "ctx".
@@ -249,9 +247,6 @@ public class WelcomeAction {
      * missing key yields defaultMessage, and a null result is replaced by it too.
      */
     private String getMessage(HttpServletRequest request,String msgKey,String[] params,String defaultMessage){
-    	 WebApplicationContext appContext =  RequestContextUtils.findWebApplicationContext(request);
-         Locale myLocale = RequestContextUtils.getLocale(request);
-         String msg= appContext.getMessage(msgKey,params,defaultMessage,myLocale);
-         return StrUtil.doNull(msg, defaultMessage);
+    	 return PassportHelper.getInstance().getMessage(request, msgKey, params, defaultMessage);
     }
 }
