@@ -2,8 +2,10 @@ package com.norvevo.passport.common;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -31,6 +33,9 @@ public class XmlWhiteUtils {
 
 	private static final XmlWhiteUtils instance = new XmlWhiteUtils();
 
+	/** The lists of each system, read from the file once (it ships with the application). */
+	private final Map<String, Map<String, ArrayList<String>>> systems = new ConcurrentHashMap<String, Map<String, ArrayList<String>>>();
+
 	private XmlWhiteUtils() {
 	}
 
@@ -44,6 +49,12 @@ public class XmlWhiteUtils {
 	 * are empty when the file or the system is missing.
 	 */
 	public void deWhiteXml(Map<String, ArrayList<String>> map, String systemName) {
+		Map<String, ArrayList<String>> lists = systems.computeIfAbsent(String.valueOf(systemName), name -> read(systemName));
+		map.put("whiteUrl", new ArrayList<String>(lists.get("whiteUrl")));
+		map.put("whiteParadigm", new ArrayList<String>(lists.get("whiteParadigm")));
+	}
+
+	private Map<String, ArrayList<String>> read(String systemName) {
 		ArrayList<String> whiteUrl = new ArrayList<String>();
 		ArrayList<String> whiteParadigm = new ArrayList<String>();
 		InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(FILE);
@@ -70,8 +81,10 @@ public class XmlWhiteUtils {
 				}
 			}
 		}
-		map.put("whiteUrl", whiteUrl);
-		map.put("whiteParadigm", whiteParadigm);
+		Map<String, ArrayList<String>> lists = new HashMap<String, ArrayList<String>>();
+		lists.put("whiteUrl", whiteUrl);
+		lists.put("whiteParadigm", whiteParadigm);
+		return lists;
 	}
 
 	private void addUrls(Element parent, List<String> list) {
