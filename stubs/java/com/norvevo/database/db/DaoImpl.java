@@ -52,6 +52,8 @@ public abstract class DaoImpl implements IDao {
 
 	private final Map<String, TableInfo> tables = new ConcurrentHashMap<String, TableInfo>();
 
+	private static final Map<Class<?>, Map<String, PropertyDescriptor>> PROPERTIES = new ConcurrentHashMap<Class<?>, Map<String, PropertyDescriptor>>();
+
 	public void setDataSource(DataSource dataSource) {
 		this.dataSource = dataSource;
 	}
@@ -191,10 +193,6 @@ public abstract class DaoImpl implements IDao {
 
 	@Override
 	public Object selectSingle(MethodParam param) {
-		if (BY_OBJ_INFO.equals(param.getKey())) {
-			List<?> rows = selectObjInfo(param);
-			return rows.isEmpty() ? null : rows.get(0);
-		}
 		List<?> rows = select(param);
 		return rows.isEmpty() ? null : rows.get(0);
 	}
@@ -412,11 +410,17 @@ public abstract class DaoImpl implements IDao {
 		return pd.getReadMethod().invoke(bean);
 	}
 
+	/** The bean properties of the class by normalised name, read once per class. */
 	private static Map<String, PropertyDescriptor> properties(Class<?> cls) throws Exception {
-		Map<String, PropertyDescriptor> props = new LinkedHashMap<String, PropertyDescriptor>();
+		Map<String, PropertyDescriptor> props = PROPERTIES.get(cls);
+		if (props != null) {
+			return props;
+		}
+		props = new LinkedHashMap<String, PropertyDescriptor>();
 		for (PropertyDescriptor pd : Introspector.getBeanInfo(cls, Object.class).getPropertyDescriptors()) {
 			props.put(norm(pd.getName()), pd);
 		}
+		PROPERTIES.put(cls, props);
 		return props;
 	}
 
