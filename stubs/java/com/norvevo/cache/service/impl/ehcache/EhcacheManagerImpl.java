@@ -25,16 +25,11 @@ public class EhcacheManagerImpl implements CacheManager {
 
 	private static final Logger log = LoggerFactory.getLogger(EhcacheManagerImpl.class);
 
-	private static net.sf.ehcache.CacheManager manager;
-
 	private String cacheName;
 
-	private static synchronized net.sf.ehcache.CacheManager getManager() {
-		if (manager == null) {
-			// create() reads /ehcache.xml from the class path (the failsafe settings when absent)
-			manager = net.sf.ehcache.CacheManager.create();
-		}
-		return manager;
+	/** Ehcache's own shared manager: create() builds it once, from /ehcache.xml on the class path. */
+	private static net.sf.ehcache.CacheManager getManager() {
+		return net.sf.ehcache.CacheManager.create();
 	}
 
 	@Override
