@@ -28,6 +28,8 @@ public class ConfigUtil {
 
 	private volatile Properties props = new Properties();
 	private long lastModified = -1L;
+	/** The settings file on disk, found once; null when it is not a plain file. */
+	private final File file = configFile();
 
 	private ConfigUtil() {
 		load();
@@ -63,7 +65,6 @@ public class ConfigUtil {
 		if (name != null && name.trim().length() > 0 && !CONFIG_FILE.equals(name.trim())) {
 			return false;
 		}
-		File file = configFile();
 		if (file == null || file.lastModified() == lastModified) {
 			return false;
 		}
@@ -72,7 +73,6 @@ public class ConfigUtil {
 	}
 
 	private synchronized void load() {
-		File file = configFile();
 		lastModified = file == null ? -1L : file.lastModified();
 		Properties p = loadFile(CONFIG_FILE);
 		props = p == null ? new Properties() : p;
