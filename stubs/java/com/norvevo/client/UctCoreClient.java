@@ -47,9 +47,10 @@ public class UctCoreClient {
 	 */
 	public static ResultEntity searchActListByUser(String userId, String type) {
 		ResultEntity result = new ResultEntity();
-		List<String> acts = actsOf(userId);
+		Properties file = load();
+		List<String> acts = actsOf(file, userId);
 		if (acts == null) {
-			acts = actsOf(userEnameOf(userId));
+			acts = actsOf(file, userEnameOf(userId));
 		}
 		result.setResult("true");
 		result.setEntity(acts);
@@ -65,7 +66,7 @@ public class UctCoreClient {
 		LoginUser user = new LoginUser();
 		user.setUserEname(userEname);
 		user.setTokenId(tokenId);
-		List<String> acts = actsOf(userEname);
+		List<String> acts = actsOf(load(), userEname);
 		if (acts != null) {
 			for (String act : acts) {
 				user.getActMap().put(act, new Act(act));
@@ -74,12 +75,12 @@ public class UctCoreClient {
 		return user;
 	}
 
-	/** The act names of the user's line, or null when there is no line. */
-	private static List<String> actsOf(String user) {
+	/** The act names of the user's line in the data file, or null when there is no line. */
+	private static List<String> actsOf(Properties file, String user) {
 		if (user == null) {
 			return null;
 		}
-		String line = load().getProperty(user.trim());
+		String line = file.getProperty(user.trim());
 		if (line == null) {
 			return null;
 		}
