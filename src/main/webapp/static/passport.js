@@ -38,6 +38,19 @@ function fields(form) {
 	return data;
 }
 
+/* The button #logout logs out at url, then goes to the address "to" (else the one the answer gives). */
+function logoutButton(url, to) {
+	document.getElementById('logout').onclick = function () {
+		get(url).then(function (a) {
+			if (a.flag == 'T') {
+				location = to || a.msg;
+			} else {
+				show(a.msg);
+			}
+		});
+	};
+}
+
 /* Shows a text in the element #msg (or the given id). */
 function show(text, id) {
 	document.getElementById(id || 'msg').textContent = text == null ? '' : text;

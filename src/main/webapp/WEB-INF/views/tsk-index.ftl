@@ -25,15 +25,7 @@ data.acts.forEach(function (s) {
 if (!data.acts.length) {
 	show('No system.');
 }
-document.getElementById('logout').onclick = function () {
-	get('${ctx}/passport/logout/logout.action').then(function (a) {
-		if (a.flag == 'T') {
-			location = '${logoutUrl}';
-		} else {
-			show(a.msg);
-		}
-	});
-};
+logoutButton('${ctx}/passport/logout/logout.action', '${logoutUrl}');
 </script>
 </body>
 </html>

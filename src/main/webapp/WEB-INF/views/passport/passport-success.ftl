@@ -20,15 +20,7 @@
 get('${ctx}/passport/last/lastmsg.action').then(function (a) {
 	show(a.flag == 'F' ? a.msg : a.lgnLasttime + ' from ' + a.lgnLastipaddress + ' (' + a.lgnLastdevice + '), system ' + a.lgnLastsys, 'last');
 });
-document.getElementById('logout').onclick = function () {
-	get('${ctx}/passport/logout/logout.action').then(function (a) {
-		if (a.flag == 'T') {
-			location = a.msg;
-		} else {
-			show(a.msg);
-		}
-	});
-};
+logoutButton('${ctx}/passport/logout/logout.action');
 </script>
 </body>
 </html>
