@@ -6,22 +6,15 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.alibaba.fastjson.JSONObject;
-import com.norvevo.api.vo.ParamsVo;
 import com.norvevo.passport.common.PassPortConst;
-import com.norvevo.passport.entity.BlackRoster;
-import com.norvevo.passport.manager.BlackRosterManager;
 
 import javax.servlet.http.Cookie;
 
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /** Jobs 7 to 10 and 12: logout, last login info, registration, field checks, password change. */
 public class AccountTest extends WebTestBase {
-
-	@Autowired
-	private BlackRosterManager blackRosterManager;
 
 	@Test
 	public void lastLoginInfoThenLogout() throws Exception {
@@ -96,12 +89,7 @@ public class AccountTest extends WebTestBase {
 				.param("mobile", mobile).param("email", name + "@example.com")).getString("flag"));
 		assertEquals("T", json(loginRequest(name, "new")).getString("flag"));
 
-		BlackRoster br = new BlackRoster();
-		br.setBrAccount(name);
-		br.setBrIpaddress("127.0.0.1");
-		ParamsVo<BlackRoster> vo = new ParamsVo<BlackRoster>();
-		vo.setObj(br);
-		blackRosterManager.saveInfo(vo);
+		blackRoster(name);
 		assertEquals("账户被冻结,无法修改密码,请联系管理员", json(post(url).param("userEname", name).param("userPass", pass("new"))
 				.param("newPass", pass("newer")).param("mobile", mobile).param("email", name + "@example.com")).getString("msg"));
 	}

@@ -3,6 +3,7 @@ package com.norvevo.passport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -77,13 +78,13 @@ public class ConsoleTest extends WebTestBase {
 		String wrong = register(unique("cerr"), "pw");
 		json(loginRequest(wrong, "bad"));
 		JSONObject errors = json(get("/passport/cache/list!data.action").cookie(admin).param("rows", "1000"));
-		assertNotNull(errors.getJSONArray("rows").toJSONString().contains(wrong) ? "" : null);
+		assertTrue(errors.getJSONArray("rows").toJSONString().contains(wrong));
 		assertEquals("T", json(get("/passport/cache/del.action").cookie(admin).param("id", "127.0.0.1" + wrong)).getString("flag"));
 		assertNull(PassPortConst.getLonErrToken("127.0.0.1", wrong));
 
 		Cookie other = login(register(unique("kick"), "pw"), "pw");
 		JSONObject online = json(get("/passport/cache/list!userdata.action").cookie(admin).param("rows", "1000"));
-		assertNotNull(online.getJSONArray("rows").toJSONString().contains(other.getValue()) ? "" : null);
+		assertTrue(online.getJSONArray("rows").toJSONString().contains(other.getValue()));
 		assertEquals("H", json(get("/passport/cache/del-user.action").cookie(admin).param("id", admin.getValue())).getString("flag"));
 		assertEquals("T", json(get("/passport/cache/del-user.action").cookie(admin).param("id", other.getValue())).getString("flag"));
 		assertNull(PassPortConst.getToken(other.getValue()));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-import com.norvevo.api.vo.ParamsVo;
-import com.norvevo.api.vo.ResultEntity;
 import com.norvevo.passport.common.ConversionModelFactory;
 import com.norvevo.passport.common.JaxbUtil;
 import com.norvevo.passport.common.SsoConversionModel;
@@ -37,7 +35,6 @@ public class ConversionModelTest extends WebTestBase {
 	}
 
 	@Test
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void usersComeFromTheOtherDatabase() throws Exception {
 		String local = register(unique("local"), "pw");
 		String name = unique("member");
@@ -55,10 +52,7 @@ public class ConversionModelTest extends WebTestBase {
 			assertEquals("T", json(loginRequest(name, "member-pw")).getString("flag"));
 			// settings mobileLogin=1, emailLogin=1: the outside API's login also takes a member's mobile or e-mail
 			for (String id : new String[] { mobile, name + "@example.org" }) {
-				ParamsVo vo = new ParamsVo();
-				vo.setParams("userEname", id);
-				vo.setParams("userPass", pass("member-pw"));
-				assertEquals(name, ((Token) ((ResultEntity) ssoPlugin("login").execute(vo)).getEntity()).getLoginInfo().getUserEname());
+				assertEquals(name, ((Token) call("login", "userEname", id, "userPass", pass("member-pw")).getEntity()).getLoginInfo().getUserEname());
 			}
 			assertEquals("F", json(loginRequest(local, "pw")).getString("flag"));
 			assertEquals("F", json(post("/passport/reg/chkEmail.action").param("email", name + "@example.org")).getString("flag"));

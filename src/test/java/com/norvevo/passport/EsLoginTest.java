@@ -2,8 +2,6 @@ package com.norvevo.passport;
 
 import static org.junit.Assert.assertEquals;
 
-import com.norvevo.api.manager.PluginConnector;
-import com.norvevo.api.vo.ParamsVo;
 import com.norvevo.api.vo.ResultEntity;
 import com.norvevo.client.EsSearchStandIn;
 import com.norvevo.passport.entity.Token;
@@ -34,11 +32,7 @@ public class EsLoginTest extends WebTestBase {
 	}
 
 	private ResultEntity esLogin(String user, String plain) throws Exception {
-		ParamsVo vo = new ParamsVo();
-		vo.setParams("userEname", user);
-		vo.setParams("userPass", pass(plain));
-		vo.setParams("addressIP", "127.0.0.1");
-		return (ResultEntity) ((PluginConnector) wac.getBean("loginUserForEsPlugin")).execute(vo);
+		return call("esLogin", "userEname", user, "userPass", pass(plain), "addressIP", "127.0.0.1");
 	}
 
 	@Test

@@ -8,12 +8,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.norvevo.passport.common.PassPortConst;
-import com.norvevo.passport.common.PassportHelper;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import javax.servlet.http.Cookie;
 
@@ -24,13 +18,6 @@ import org.springframework.mock.web.MockHttpServletResponse;
 public class FilterTest extends WebTestBase {
 
 	private static final String CSET = "http://crm.localhost/cset", GO = "http://crm.localhost/home", OUT = "http://client.example/cset";
-
-	/** The SHA-1 signature of the items sorted, as the client systems make _client and ptlang. */
-	private static String sign(String... items) {
-		List<String> lst = new ArrayList<String>(Arrays.asList(items));
-		Collections.sort(lst);
-		return PassportHelper.getInstance().SHA1(lst);
-	}
 
 	@Test
 	public void visitorsGoToTheLoginPageUnlessThePathIsWhite() throws Exception {
@@ -54,20 +41,20 @@ public class FilterTest extends WebTestBase {
 
 		String userId = PassPortConst.getToken(user.getValue()).getUserId();
 		mvc.perform(get("/").cookie(user).param("sys", "crm").param("cset", CSET).param("go", GO)
-				.param("_client", sign("http://localhost:8080", "crm", CSET, GO, "apache")))
+				.param("_client", clientSign("http://localhost:8080", "crm", CSET, GO, "apache")))
 				.andExpect(redirectedUrl(CSET + "?ticket=" + user.getValue() + "&go=" + GO + "&ucsso=" + userId));
 		// no ticket for a _client that does not sign these addresses, nor for a cset outside sys_domain
 		mvc.perform(get("/").cookie(user).param("sys", "crm").param("cset", CSET).param("go", GO).param("_client", "c"))
 				.andExpect(redirectedUrl("/passport/login/tsk-index"));
 		mvc.perform(get("/").cookie(user).param("sys", "crm").param("cset", OUT).param("go", GO)
-				.param("_client", sign("http://localhost:8080", "crm", OUT, GO, "apache")))
+				.param("_client", clientSign("http://localhost:8080", "crm", OUT, GO, "apache")))
 				.andExpect(redirectedUrl("/passport/login/tsk-index"));
 	}
 
 	@Test
 	public void aSignedTokenIdSetsTheCookiesAndGoesToCset() throws Exception {
 		String tokenId = login(register(unique("tid"), "pw"), "pw").getValue();
-		String ptlang = sign("http://localhost:8080", tokenId, CSET, GO, "apache");
+		String ptlang = clientSign("http://localhost:8080", tokenId, CSET, GO, "apache");
 		String userId = PassPortConst.getToken(tokenId).getUserId();
 
 		MockHttpServletResponse resp = mvc.perform(get("/index").param("tokenId", tokenId).param("cset", CSET).param("go", GO)
@@ -82,7 +69,7 @@ public class FilterTest extends WebTestBase {
 		assertNull(resp.getCookie("passport_tk"));
 		// nor does a signed cset outside sys_domain
 		resp = mvc.perform(get("/index").param("tokenId", tokenId).param("cset", OUT).param("go", GO)
-				.param("ptlang", sign("http://localhost:8080", tokenId, OUT, GO, "apache"))).andReturn().getResponse();
+				.param("ptlang", clientSign("http://localhost:8080", tokenId, OUT, GO, "apache"))).andReturn().getResponse();
 		assertNull(resp.getRedirectedUrl());
 		assertNull(resp.getCookie("passport_tk"));
 		// an unknown token goes back to go only inside sys_domain, else to the login address

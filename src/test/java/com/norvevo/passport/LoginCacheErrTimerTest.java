@@ -67,9 +67,7 @@ public class LoginCacheErrTimerTest extends WebTestBase {
 		assertEquals("12", fail(ip, user));
 		BlackRoster filter = new BlackRoster();
 		filter.setBrAccount(user.getUserEname());
-		ParamsVo<BlackRoster> vo = new ParamsVo<BlackRoster>();
-		vo.setObj(filter);
-		assertEquals(1, blackRosterManager.getList(vo).size());
+		assertEquals(1, blackRosterManager.getList(vo(filter)).size());
 	}
 
 	@Test

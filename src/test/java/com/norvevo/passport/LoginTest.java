@@ -9,19 +9,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.norvevo.api.vo.ParamsVo;
 import com.norvevo.passport.common.DesUtils;
 import com.norvevo.passport.common.PassPortConst;
-import com.norvevo.passport.common.PassportHelper;
-import com.norvevo.passport.entity.BlackRoster;
 import com.norvevo.passport.entity.LoginInfo;
 import com.norvevo.passport.entity.Token;
 import com.norvevo.passport.entity.UctUser;
-import com.norvevo.passport.manager.BlackRosterManager;
 import com.norvevo.passport.manager.LoginInfoManager;
 import com.norvevo.passport.manager.UctUserManager;
-import com.norvevo.tools.MD5Utils;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -32,8 +24,6 @@ public class LoginTest extends WebTestBase {
 
 	@Autowired
 	private LoginInfoManager loginInfoManager;
-	@Autowired
-	private BlackRosterManager blackRosterManager;
 	@Autowired
 	private UctUserManager uctUserManager;
 
@@ -90,39 +80,28 @@ public class LoginTest extends WebTestBase {
 
 		// a client system's hand-off is signed: _client = SHA1 of the sorted values
 		String cset = "http://client.example/cset", go = "http://client.example/home";
-		List<String> lst = new ArrayList<String>();
-		Collections.addAll(lst, "http://localhost:8080", "crm", cset, go, "apache");
-		Collections.sort(lst);
-		String client = PassportHelper.getInstance().SHA1(lst);
+		String client = clientSign("http://localhost:8080", "crm", cset, go, "apache");
 		String userPass = pass("pw");
-		String formStr = MD5Utils.MD5(MD5Utils.MD5(cset + "tampered" + name + userPass) + "sysLogin");
+		String formStr = formStr(cset, "tampered", name, userPass);
 		JSONObject answer = json(post("/passport/login/login.action").param("userEname", name).param("userPass", userPass)
 				.param("formStr", formStr).param("sys", "crm").param("cset", cset).param("go", go).param("_client", "tampered"));
 		assertEquals("系统检测到URL信息被篡改!", answer.getString("msg"));
-		formStr = MD5Utils.MD5(MD5Utils.MD5(cset + client + name + userPass) + "sysLogin");
+		formStr = formStr(cset, client, name, userPass);
 		answer = json(post("/passport/login/login.action").param("userEname", name).param("userPass", userPass)
 				.param("formStr", formStr).param("sys", "crm").param("cset", cset).param("go", go).param("_client", client));
 		assertEquals("T", answer.getString("flag"));
 		assertEquals(go, answer.getString("msg"));
 
-		BlackRoster br = new BlackRoster();
-		br.setBrAccount(name);
-		br.setBrIpaddress("127.0.0.1");
-		ParamsVo<BlackRoster> brVo = new ParamsVo<BlackRoster>();
-		brVo.setObj(br);
-		blackRosterManager.saveInfo(brVo);
+		blackRoster(name);
 		assertEquals("F", json(loginRequest(name, "pw")).getString("flag"));
 		assertNull(mvc.perform(loginRequest(name, "pw")).andReturn().getResponse().getCookie("passport_tk"));
 
 		String off = register(unique("off"), "pw");
 		UctUser user = new UctUser();
 		user.setUserEname(off);
-		ParamsVo<UctUser> userVo = new ParamsVo<UctUser>();
-		userVo.setObj(user);
-		UctUser stored = uctUserManager.getList(userVo).get(0);
+		UctUser stored = uctUserManager.getList(vo(user)).get(0);
 		stored.setUserStatus(0);
-		userVo.setObj(stored);
-		uctUserManager.editInfo(userVo);
+		uctUserManager.editInfo(vo(stored));
 		assertEquals("用户已停用,请联系系统管理员!", json(loginRequest(off, "pw")).getString("msg"));
 		assertNotNull(PassPortConst.getLonErrToken("127.0.0.1", name));
 	}

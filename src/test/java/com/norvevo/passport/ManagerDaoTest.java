@@ -19,12 +19,6 @@ public class ManagerDaoTest extends WebTestBase {
 	@Autowired
 	private UctUserManagerImpl uctUserManager;
 
-	private ParamsVo<UctUser> vo(UctUser user) {
-		ParamsVo<UctUser> vo = new ParamsVo<UctUser>();
-		vo.setObj(user);
-		return vo;
-	}
-
 	private UctUser user(String ename, String regIp) {
 		UctUser user = new UctUser();
 		user.setUserEname(ename);

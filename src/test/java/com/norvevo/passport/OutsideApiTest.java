@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.util.ReflectionTestUtils;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /** /passport/outside/*: calls parsed from XML, form fields or JSON, handed to ssoService (licence refusal). */
 public class OutsideApiTest extends WebTestBase {
@@ -69,10 +68,6 @@ public class OutsideApiTest extends WebTestBase {
 				+ "        <MethodCode>" + methodCode + "</MethodCode>\r\n        <BeanId>ssoService</BeanId>\r\n"
 				+ "        <ParamType>xml</ParamType>\r\n    </Head>\r\n    <Body>\r\n        <userEname>someone</userEname>\r\n"
 				+ "        <Null1>此值key为null或空格</Null1>\r\n    </Body>\r\n</xml-body>\r\n";
-	}
-
-	private String text(MockHttpServletRequestBuilder request) throws Exception {
-		return mvc.perform(request).andReturn().getResponse().getContentAsString();
 	}
 
 	@Test

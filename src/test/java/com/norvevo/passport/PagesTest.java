@@ -10,10 +10,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.norvevo.api.vo.ParamsVo;
 import com.norvevo.passport.entity.OutwardSys;
 import com.norvevo.passport.manager.OutwardSysManager;
-import com.norvevo.tools.MD5Utils;
 
 import javax.servlet.http.Cookie;
 
@@ -46,11 +44,9 @@ public class PagesTest extends WebTestBase {
 		OutwardSys outwardSys = new OutwardSys();
 		outwardSys.setSysEname(sys);
 		outwardSys.setSysStatus("0");
-		ParamsVo<OutwardSys> vo = new ParamsVo<OutwardSys>();
-		vo.setObj(outwardSys);
-		outwardSysManager.saveInfo(vo);
+		outwardSysManager.saveInfo(vo(outwardSys));
 		String name = register(unique("jwtu"), "pw");
-		String formStr = MD5Utils.MD5(MD5Utils.MD5(name + pass("pw")) + "sysLogin");
+		String formStr = formStr(name, pass("pw"));
 
 		MockHttpServletResponse response = mvc.perform(post("/passport/login/login").param("userEname", name).param("userPass", pass("pw"))
 				.param("formStr", formStr).param("clientid", sys).param("go", "http://client.example/home")).andReturn().getResponse();

@@ -8,7 +8,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.alibaba.fastjson.JSONObject;
-import com.norvevo.tools.MD5Utils;
 
 import javax.servlet.http.Cookie;
 
@@ -69,7 +68,7 @@ public class RedisModeTest extends WebTestBase {
 
 	private JSONObject tokenByUser(String userEname) throws Exception {
 		String body = "{\"head\":{\"MethodCode\":\"tokenByUser\",\"ParamType\":\"json\"},\"body\":{\"userEname\":\"" + userEname + "\"}}";
-		String sign = MD5Utils.MD5(body + "demo-secret-0001").toLowerCase();
+		String sign = ServiceApiTest.sign(body);
 		return json(post("/passport/service/doService").header("sign", sign).header("app_id", "demoApp").content(body));
 	}
 

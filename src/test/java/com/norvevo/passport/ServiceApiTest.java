@@ -33,16 +33,12 @@ public class ServiceApiTest extends WebTestBase {
 				.contentType(MediaType.APPLICATION_JSON).content(body);
 	}
 
-	private String text(MockHttpServletRequestBuilder request) throws Exception {
-		return mvc.perform(request).andReturn().getResponse().getContentAsString();
-	}
-
 	/** login.action called with the sys/cset/go/_client of a login link, as its page would send them. */
 	static MockHttpServletRequestBuilder linkLogin(String link, String userEname, String plain) throws Exception {
 		Map<String, String> q = UriComponentsBuilder.fromUriString(link).build().getQueryParams().toSingleValueMap();
 		String cset = URLDecoder.decode(q.get("cset"), "UTF-8");
 		String userPass = pass(plain);
-		String formStr = MD5Utils.MD5(MD5Utils.MD5(cset + q.get("_client") + userEname + userPass) + "sysLogin");
+		String formStr = formStr(cset, q.get("_client"), userEname, userPass);
 		return post("/passport/login/login.action").param("userEname", userEname).param("userPass", userPass)
 				.param("formStr", formStr).param("_client", q.get("_client")).param("sys", q.get("sys")).param("cset", cset)
 				.param("go", URLDecoder.decode(q.get("go"), "UTF-8"));

@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.norvevo.cache.service.CacheManager;
 import com.norvevo.cache.service.impl.LoadCacheFactory;
 import com.norvevo.client.common.SmsUtil;
-import com.norvevo.tools.MD5Utils;
 
 import java.util.List;
 import java.util.Map;
@@ -22,7 +21,7 @@ import org.springframework.test.web.servlet.MvcResult;
 public class SmsLoginTest extends WebTestBase {
 
 	private MvcResult mobileLogin(String mobile, String code) throws Exception {
-		String formStr = MD5Utils.MD5(MD5Utils.MD5(mobile + code) + "sysLogin");
+		String formStr = formStr(mobile, code);
 		return mvc.perform(post("/passport/login/login.action").param("userEname", mobile).param("userPass", code)
 				.param("formStr", formStr).param("cset", "").param("_client", "").param("loginType", "2")).andReturn();
 	}

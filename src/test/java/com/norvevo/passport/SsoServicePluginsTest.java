@@ -58,28 +58,6 @@ public class SsoServicePluginsTest extends WebTestBase {
 	@Autowired
 	private SynInfoManager synInfoManager;
 
-	private Object run(String key, Object... nameValues) throws Exception {
-		return run(new ParamsVo(), key, nameValues);
-	}
-
-	private Object run(ParamsVo vo, String key, Object... nameValues) throws Exception {
-		vo.setMethodKey(key);
-		for (int i = 0; i < nameValues.length; i += 2) {
-			vo.setParams((String) nameValues[i], nameValues[i + 1]);
-		}
-		return ssoPlugin(key).execute(vo);
-	}
-
-	private ResultEntity call(String key, Object... nameValues) throws Exception {
-		return (ResultEntity) run(key, nameValues);
-	}
-
-	private static <T> ParamsVo<T> vo(T obj) {
-		ParamsVo<T> vo = new ParamsVo<T>();
-		vo.setObj(obj);
-		return vo;
-	}
-
 	/** A stored user with password "pw1" (as the pages hash it), a unique mobile and e-mail. */
 	private UctUser user(Integer status, String delStatus) {
 		UctUser u = new UctUser();
@@ -184,7 +162,7 @@ public class SsoServicePluginsTest extends WebTestBase {
 		assertEquals("12", PassPortConst.getLonErrToken("10.2.0.3", blacked.getUserEname()).getLoginCount());
 
 		// the user centre's rights (demo=/demo) gate a login with reqSysCode
-		register("demo", "demo-pw", uniqueMobile(), unique("demo") + "@example.com");
+		registerDemo();
 		assertTrue(call("login", "userEname", "demo", "userPass", pass("demo-pw"), "reqSysCode", "demo").getEntity() instanceof Token);
 		ResultEntity noRight = call("login", "userEname", "demo", "userPass", pass("demo-pw"), "reqSysCode", "crm");
 		assertEquals(Arrays.asList("F", "您没有系统登录权限"), Arrays.asList(noRight.getEntity(), noRight.getMessage()));

@@ -60,9 +60,7 @@ public class SyncTest extends WebTestBase {
 			syn.setSynUseAgree("socket");
 			syn.setSynSeraddr("127.0.0.1");
 			syn.setSynSockport(String.valueOf(listener.getLocalPort()));
-			ParamsVo<SynInfo> save = new ParamsVo<SynInfo>();
-			save.setObj(syn);
-			synInfoManager.saveInfo(save);
+			synInfoManager.saveInfo(vo(syn));
 
 			UctUser user = new UctUser();
 			user.setUserEname(unique("synced"));

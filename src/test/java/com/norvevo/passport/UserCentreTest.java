@@ -24,11 +24,6 @@ public class UserCentreTest extends WebTestBase {
 
 	private static final String DEMO = "demo";
 
-	private String demo() throws Exception {
-		register(DEMO, "demo-pw", uniqueMobile(), unique("demo") + "@example.com");
-		return DEMO;
-	}
-
 	private JSONObject loginFor(String userEname, String plain, String reqSysCode) throws Exception {
 		return json(loginRequest(userEname, plain).param("reqSysCode", reqSysCode));
 	}
@@ -46,7 +41,7 @@ public class UserCentreTest extends WebTestBase {
 
 	@Test
 	public void loginToASystemNeedsTheRightToIt() throws Exception {
-		assertEquals("T", loginFor(demo(), "demo-pw", "demo").getString("flag"));
+		assertEquals("T", loginFor(registerDemo(), "demo-pw", "demo").getString("flag"));
 		assertEquals("您没有系统登录权限", loginFor(DEMO, "demo-pw", "passport").getString("msg"));
 		String stranger = register(unique("nouct"), "pw");
 		assertEquals("您没有系统登录权限", loginFor(stranger, "pw", "demo").getString("msg"));
@@ -54,7 +49,7 @@ public class UserCentreTest extends WebTestBase {
 
 	@Test
 	public void tskIndexListsThePlatformSystemsOfTheUser() throws Exception {
-		assertEquals(Arrays.asList("demo"), systems(login(demo(), "demo-pw")));
+		assertEquals(Arrays.asList("demo"), systems(login(registerDemo(), "demo-pw")));
 		List<String> all = systems(loginAdmin());
 		all.sort(null);
 		assertEquals(Arrays.asList("demo", "passport"), all);

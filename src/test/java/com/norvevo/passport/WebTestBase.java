@@ -7,9 +7,18 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.norvevo.api.api.ApiService;
 import com.norvevo.api.manager.PluginConnector;
+import com.norvevo.api.vo.ParamsVo;
+import com.norvevo.api.vo.ResultEntity;
+import com.norvevo.passport.common.PassportHelper;
 import com.norvevo.passport.common.SsoServerFilter;
+import com.norvevo.passport.entity.BlackRoster;
+import com.norvevo.passport.manager.BlackRosterManager;
 import com.norvevo.tools.MD5Utils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -50,6 +59,9 @@ public abstract class WebTestBase {
 	@Autowired
 	protected ApiService ssoService;
 
+	@Autowired
+	private BlackRosterManager blackRosterManager;
+
 	@Before
 	public void setUpMvc() throws Exception {
 		SsoServerFilter filter = new SsoServerFilter();
@@ -63,6 +75,31 @@ public abstract class WebTestBase {
 	@SuppressWarnings("unchecked")
 	protected PluginConnector ssoPlugin(String methodKey) {
 		return ((Map<String, PluginConnector>) ReflectionTestUtils.getField(ssoService, "plugins")).get(methodKey);
+	}
+
+	/** Runs the plug-in of the key with the vo, its method key and the name/value pairs set. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	protected Object run(String key, Object... nameValues) throws Exception {
+		return run(new ParamsVo(), key, nameValues);
+	}
+
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	protected Object run(ParamsVo vo, String key, Object... nameValues) throws Exception {
+		vo.setMethodKey(key);
+		for (int i = 0; i < nameValues.length; i += 2) {
+			vo.setParams((String) nameValues[i], nameValues[i + 1]);
+		}
+		return ssoPlugin(key).execute(vo);
+	}
+
+	protected ResultEntity call(String key, Object... nameValues) throws Exception {
+		return (ResultEntity) run(key, nameValues);
+	}
+
+	protected static <T> ParamsVo<T> vo(T obj) {
+		ParamsVo<T> vo = new ParamsVo<T>();
+		vo.setObj(obj);
+		return vo;
 	}
 
 	/** A fresh name, so each test has its own user. */
@@ -80,8 +117,24 @@ public abstract class WebTestBase {
 		return MD5Utils.MD5(plain);
 	}
 
+	/** The formStr of the login pages: MD5 of the MD5 of the joined fields and "sysLogin". */
+	protected static String formStr(String... parts) {
+		return MD5Utils.MD5(MD5Utils.MD5(String.join("", parts)) + "sysLogin");
+	}
+
+	/** The SHA-1 signature of the items sorted, as the client systems make _client and ptlang. */
+	protected static String clientSign(String... items) {
+		List<String> lst = new ArrayList<String>(Arrays.asList(items));
+		Collections.sort(lst);
+		return PassportHelper.getInstance().SHA1(lst);
+	}
+
+	protected String text(MockHttpServletRequestBuilder request) throws Exception {
+		return mvc.perform(request).andReturn().getResponse().getContentAsString();
+	}
+
 	protected JSONObject json(MockHttpServletRequestBuilder request) throws Exception {
-		return JSON.parseObject(mvc.perform(request).andReturn().getResponse().getContentAsString());
+		return JSON.parseObject(text(request));
 	}
 
 	/** Registers a user through reg.action with the password hashed as the page does. */
@@ -98,7 +151,7 @@ public abstract class WebTestBase {
 	/** A login.action request as the login page sends it, with no client system. */
 	protected MockHttpServletRequestBuilder loginRequest(String userEname, String plain) {
 		String userPass = pass(plain);
-		String formStr = MD5Utils.MD5(MD5Utils.MD5("" + "" + userEname + userPass) + "sysLogin");
+		String formStr = formStr("", "", userEname, userPass);
 		return post("/passport/login/login.action").param("userEname", userEname).param("userPass", userPass)
 				.param("formStr", formStr).param("cset", "").param("_client", "");
 	}
@@ -113,5 +166,19 @@ public abstract class WebTestBase {
 	protected Cookie loginAdmin() throws Exception {
 		register("admin", "admin-pw", "13700000000", "admin@example.com");
 		return login("admin", "admin-pw");
+	}
+
+	/** The user "demo", whom the user centre's stand-in gives the system demo (demo=/demo), registered again harmlessly. */
+	protected String registerDemo() throws Exception {
+		register("demo", "demo-pw", uniqueMobile(), unique("demo") + "@example.com");
+		return "demo";
+	}
+
+	/** Puts the account on the black roster, for the address 127.0.0.1. */
+	protected void blackRoster(String account) {
+		BlackRoster br = new BlackRoster();
+		br.setBrAccount(account);
+		br.setBrIpaddress("127.0.0.1");
+		blackRosterManager.saveInfo(vo(br));
 	}
 }
