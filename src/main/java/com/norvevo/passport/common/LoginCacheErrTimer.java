@@ -111,6 +111,14 @@ public class LoginCacheErrTimer {
 		PassPortConst.setLonErrToken(remoteIp,userEname,token);
 		return null;
 	}
+	/**
+	 * True at the counts of wrong passwords where a right password must still wait: 3, 6, 9 and
+	 * above 12 (the counts at which setErrToken makes the user wait).
+	 */
+	public boolean isWaitCount(LonErrToken token) {
+		int c = Integer.parseInt(token.getLoginCount());
+		return c == 3 || c == 6 || c == 9 || c > 12;
+	}
 	/***
 	 * flag=false 可以登入 flag=true 不允许登入
 	 * @param remoteIp

@@ -35,8 +35,7 @@ public class CheckPassPlugin extends SuperPluginConnector {
 				//错误次数达到锁定值时不回答密码是否正确，与chkPwd相同
 				LonErrToken tokenE = PassPortConst.getLonErrToken(remoteIp, obj.getUserEname());
 				if(!Validator.isEmpty(tokenE)){
-					int c=Integer.parseInt(tokenE.getLoginCount());
-					if(c==3||c==6||c==9||c>12){
+					if(LoginCacheErrTimer.getInstance().isWaitCount(tokenE)){
 						LoginCacheErrTimer.getInstance().setErrToken(vo, remoteIp, null, obj);
 						return result;
 					}

@@ -78,9 +78,7 @@ public class CheckPwdPlugin extends SuperPluginConnector {
 				//先判断是否登录错误3次
 				LonErrToken tokenE=(LonErrToken) CacheHelper.getInstance().getCache("loginErrToken").getCacheCloneByKey(remoteIp+obj.getUserEname());
 				if(!Validator.isEmpty(tokenE)){
-					String count=tokenE.getLoginCount();
-					int c=Integer.parseInt(count);
-					if("3".equals(tokenE.getLoginCount())||"6".equals(tokenE.getLoginCount())||"9".equals(tokenE.getLoginCount())||c>12){
+					if(LoginCacheErrTimer.getInstance().isWaitCount(tokenE)){
 						LoginCacheErrTimer.getInstance().setErrToken(vos, remoteIp, br, obj);
 						result.setMessage("信息错误");
 						return result;

@@ -92,10 +92,7 @@ public class LoginUserForJwtPlugin extends SuperPluginConnector {
 						.getCacheCloneByKey(remoteIp + userEname);
 				if (!Validator.isEmpty(tokenE)) {
 					if (LoginCacheErrTimer.getInstance().checkErrToken(remoteIp, obj.getUserEname())) {
-						String count = tokenE.getLoginCount();
-						int c = Integer.parseInt(count);
-						if ("3".equals(tokenE.getLoginCount()) || "6".equals(tokenE.getLoginCount())
-								|| "9".equals(tokenE.getLoginCount()) || c > 12) {
+						if (LoginCacheErrTimer.getInstance().isWaitCount(tokenE)) {
 							LoginCacheErrTimer.getInstance().setErrToken(vo, remoteIp, null, obj);
 							res.setCode(1006);
 							res.setMsg("用户已被锁定");

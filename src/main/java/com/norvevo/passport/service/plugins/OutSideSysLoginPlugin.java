@@ -99,9 +99,7 @@ public class OutSideSysLoginPlugin extends SuperPluginConnector {
 					LonErrToken tokenE = PassPortConst.getLonErrToken(addressIP, obj.getUserEname());
 					if (!Validator.isEmpty(tokenE)) {
 						if (LoginCacheErrTimer.getInstance().checkErrToken(addressIP, obj.getUserEname())) {
-							String count = tokenE.getLoginCount();
-							int c = Integer.parseInt(count);
-							if ("3".equals(tokenE.getLoginCount()) || "6".equals(tokenE.getLoginCount()) || "9".equals(tokenE.getLoginCount()) || c > 12) {
+							if (LoginCacheErrTimer.getInstance().isWaitCount(tokenE)) {
 								LoginCacheErrTimer.getInstance().setErrToken(vos, addressIP, br, obj);
 								result.setEntity("F");
 								result.setMessage("账户已被锁定");

@@ -72,9 +72,7 @@ public class OutSideWebLoginPlugin implements PluginConnector {
 				LonErrToken tokenE = PassPortConst.getLonErrToken(remoteIp, obj.getUserEname());
 				if (!Validator.isEmpty(tokenE)) {
 					if (LoginCacheErrTimer.getInstance().checkErrToken(remoteIp, obj.getUserEname())) {
-						String count = tokenE.getLoginCount();
-						int c = Integer.parseInt(count);
-						if ("3".equals(tokenE.getLoginCount()) || "6".equals(tokenE.getLoginCount()) || "9".equals(tokenE.getLoginCount()) || c > 12) {
+						if (LoginCacheErrTimer.getInstance().isWaitCount(tokenE)) {
 							LoginCacheErrTimer.getInstance().setErrToken(vo, remoteIp, null, obj);
 							return false;
 						}
